@@ -1,0 +1,476 @@
+package com.veltevan.dreamnauting.http;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+
+import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.app.db.model.CheckAppVersionModel;
+import com.veltevan.dreamnauting.app.db.model.ChecknicknameModel;
+import com.veltevan.dreamnauting.app.db.model.GetCommentListModel;
+import com.veltevan.dreamnauting.app.db.model.GetEventFeedsListModel;
+import com.veltevan.dreamnauting.app.db.model.GetEventListModel;
+import com.veltevan.dreamnauting.app.db.model.GetFeedsListModel;
+import com.veltevan.dreamnauting.app.db.model.GetFunListModel;
+import com.veltevan.dreamnauting.app.db.model.GetMyselfModel;
+import com.veltevan.dreamnauting.app.db.model.GetQiniuTokenModel;
+import com.veltevan.dreamnauting.app.db.model.GetSchoolModel;
+import com.veltevan.dreamnauting.app.db.model.GetUnivModel;
+import com.veltevan.dreamnauting.app.db.model.GetUserFeedsListModel;
+import com.veltevan.dreamnauting.app.db.model.SignModel;
+import com.veltevan.dreamnauting.app.db.model.UploadFileModel;
+import com.veltevan.dreamnauting.app.db.model.UploadModel;
+import com.veltevan.dreamnauting.utils.BitmapUtil;
+import com.veltevan.dreamnauting.utils.ConfigUtil;
+import com.veltevan.dreamnauting.utils.FileUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+
+public class UIAsnTask extends BaseHandlerUI implements Runnable {
+	private List<NameValuePair> params = new ArrayList<NameValuePair>();
+	private Map<String, String> map = new HashMap<String, String>();
+	private Handler mHandler = new Handler();
+	private String uid;
+	private String result;
+	public int uin;
+	public List<String> paths;
+	private boolean show_all = true;
+	public static String school_json_data = "";
+	public static String univ_json_data = "";
+	private Context context;
+	private int request_code;
+
+	public UIAsnTask(Handler mHandler, List<NameValuePair> params,
+			int request_code) {
+		initParams(mHandler, request_code);
+		this.params = params;
+	}
+	
+	public UIAsnTask(Handler mHandler, int request_code) {
+		initParams(mHandler, request_code);
+	}
+
+	public UIAsnTask(Context context, Handler mHandler,
+			List<NameValuePair> params, int request_code, String uid) {
+		initParams(mHandler, request_code);
+		this.context = context;
+		this.params = params;
+		this.uid = uid;
+	}
+
+	public UIAsnTask(Context context, Handler mHandler,
+			Map<String, String> map, int request_code) {
+		initParams(mHandler, request_code);
+		this.map = map;
+		this.context = context;
+	}
+
+	public UIAsnTask(Context context, Handler mHandler, int request_code) {
+		initParams(mHandler, request_code);
+		this.context = context;
+	}
+
+	public UIAsnTask(Handler mHandler, String city_name, int request_code,
+			Activity context) {
+		initParams(mHandler, request_code);
+		this.context = context;
+	}
+
+	public UIAsnTask(Context context, Handler mHandler,
+			Map<String, String> map, int request_code, boolean show_all) {
+		initParams(mHandler, request_code);
+		this.map = map;
+		this.context = context;
+		this.show_all = show_all;
+	}
+
+	private void initParams(Handler mHandler, int request_code) {
+		this.mHandler = mHandler;
+		this.request_code = request_code;
+	}
+
+	@Override
+	public void run() {
+		excute();
+	}
+
+	private void excute() {
+		switch (request_code) {
+
+		case 19999:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel));
+			}
+			break;
+
+		case 20000:
+			if (ConfigUtil.isEmpty(school_json_data)) {
+				result = FileUtil.readFromAsset(context, "schools.txt");
+				school_json_data = result;
+
+			} else {
+				result = school_json_data;
+			}
+
+			GetSchoolModel mGetSchoolModel = JsonUtils.getSchoolList(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetSchoolModel));
+			}
+			break;
+
+		case 20001:
+			if (ConfigUtil.isEmpty(univ_json_data)) {
+				result = FileUtil.readFromAsset(context, "univs.txt");
+				univ_json_data = result;
+
+			} else {
+				result = univ_json_data;
+			}
+			GetUnivModel mGetUnivModel = JsonUtils.getUnivList(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetUnivModel));
+
+			}
+			break;
+		case 20002:
+			if (ConfigUtil.isEmpty(school_json_data)) {
+				result = FileUtil.readFromAsset(context, "schools.txt");
+				school_json_data = result;
+
+			} else {
+				result = school_json_data;
+			}
+			GetSchoolModel mGetSchoolModel1 = JsonUtils.getSchoolListById(
+					result, uid);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetSchoolModel1));
+			}
+			break;
+		case 20003:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel2 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel2));
+			}
+			break;
+
+		case 20004:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel3 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel3));
+			}
+			break;
+		case 20006:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel4 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel4));
+			}
+			break;
+		case 20007:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetMyselfModel mGetMyselfModel = JsonUtils
+					.getUserSimpleInfo(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetMyselfModel));
+			}
+			break;
+		case 20008:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel5 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel5));
+			}
+			break;
+		case 20009:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel6 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel6));
+			}
+			break;
+		case 20010:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel7 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel7));
+			}
+			break;
+		case 20011:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel8 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel8));
+			}
+			break;
+		case 20012:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetMyselfModel mGetMyselfModel1 = JsonUtils.getMyself(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetMyselfModel1));
+			}
+			break;
+		case 20014:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel9 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel9));
+			}
+			break;
+		case 20015:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			CheckAppVersionModel mCheckAppVersionModel = JsonUtils
+					.checkAppVersion(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mCheckAppVersionModel));
+			}
+			break;
+		case 20016:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetQiniuTokenModel mGetQiniuTokenModel = JsonUtils
+					.getQiniuToken(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetQiniuTokenModel));
+			}
+			break;
+		case 20017:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			UploadModel mUploadModel = JsonUtils.upload(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mUploadModel));
+			}
+			break;
+		case 20019:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel10 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel10));
+			}
+			break;
+		case 20021:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			ChecknicknameModel mChecknicknameModel = JsonUtils
+					.checknickname(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mChecknicknameModel));
+			}
+			break;
+		case 20022:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetMyselfModel mGetMyselfModel2 = JsonUtils.home(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetMyselfModel2));
+			}
+			break;
+		case 20025:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel11 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel11));
+			}
+			break;
+		case 20031:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetCommentListModel mGetCommentListModel = JsonUtils
+					.getCommentList(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetCommentListModel));
+			}
+			break;
+		case 20064:
+			result = HttpUtils.doPostFile(Urls.api_uploadFile_logo,
+					getCompressImgs(paths));
+			UploadFileModel mModel = JsonUtils.uploadFile(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mModel));
+			}
+			break;
+		case 20074:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetUserFeedsListModel mGetUserFeedsListModel = JsonUtils
+					.userFeedsList(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetUserFeedsListModel));
+			}
+			break;
+		case 20095:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel12 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel12));
+			}
+			break;
+		case 20096:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel13 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel13));
+			}
+			break;
+		case 20097:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel14 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel14));
+			}
+			break;
+		case 20098:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			SignModel mSignModel = JsonUtils.sign(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mSignModel));
+			}
+			break;
+		case 20099:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel15 = JsonUtils.signFdRankList(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel15));
+			}
+			break;
+		case 20100:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel16 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel16));
+			}
+			break;
+		case 20101:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetFunListModel mGetFunListModel = JsonUtils.funList(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetFunListModel));
+			}
+			break;
+		case 20102:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetEventListModel mGetEventListModel = JsonUtils.event_list(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetEventListModel));
+			}
+			break;
+		case 20103:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel17 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel17));
+			}
+			break;
+		case 20104:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel18 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel18));
+			}
+			break;
+		case 20105:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel19 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel19));
+			}
+			break;
+		case 20106:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetEventFeedsListModel mGetEventFeedsListModel = JsonUtils
+					.eventFeedsList(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetEventFeedsListModel));
+			}
+			break;
+		case 20107:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			GetFeedsListModel mGetFeedsListModel = JsonUtils
+					.getFeedsList(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mGetFeedsListModel));
+			}
+			break;
+		case 20108:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel20 = JsonUtils.getResult(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel20));
+			}
+			break;
+		case 20109:
+			result = HttpUtils.doPost(Urls.url_pre, params);
+			BaseModel mBaseModel21 = JsonUtils.checkMobile(result);
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(
+						1, mBaseModel21));
+			}
+			break;
+		default:
+			break;
+
+		}
+	}
+
+	/**
+	 * 压缩本地图片
+	 * 
+	 * @param selectedDataList
+	 * @return
+	 */
+	private List<File> getCompressImgs(List<String> selectedDataList) {
+		List<File> fileList = new ArrayList<File>();
+		if (ConfigUtil.isEmpty(selectedDataList)) {
+			return fileList;
+		}
+		for (int i = 0; i < selectedDataList.size(); i++) {
+			String compressPath = BitmapUtil.getCompressImagePath(
+					selectedDataList.get(i), FileUtil.getTempDir(), "/temp_" + i + ".jpg");
+			File file = new File(compressPath); 
+			fileList.add(file);
+		}
+		return fileList;
+	}
+}

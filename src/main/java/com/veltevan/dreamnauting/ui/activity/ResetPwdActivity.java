@@ -1,0 +1,35 @@
+package com.veltevan.dreamnauting.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.veltevan.dreamnauting.R;
+
+/**
+ * Only sets the layout and title. Every override below just calls the base class.
+ */
+public class ResetPwdActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initParams(R.layout.activity_resetpwd, 
+				R.string.title_resetpwd);
+	}
+
+	@Override
+	protected void initWidget() {
+		super.initWidget();
+		
+	}
+
+	@Override
+	protected void initContent(int txt_id) {
+		super.initContent(txt_id);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+	}
+}
