@@ -409,7 +409,7 @@ public class ApiServer {
 			JSONObject s = me.j.getJSONObject("setting_infos");
 			for (String k : new String[] {"follow", "mute", "shake", "theme"}) {
 				if (d.has(k)) {
-					s.put(k, d.getInt(k));
+					s.put(k, d.optInt(k));
 				}
 			}
 			break;
@@ -610,7 +610,7 @@ public class ApiServer {
 		if (s == null || s.trim().isEmpty()) {
 			throw new Fail(FAIL, "缺少参数" + k);
 		}
-		return s.trim();
+		return s;
 	}
 
 	private User byMobile(String mobile) {
