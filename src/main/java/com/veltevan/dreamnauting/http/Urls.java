@@ -5,7 +5,7 @@ package com.veltevan.dreamnauting.http;
  */
 public class Urls {
 
-	public static final String url_pre = "http://api.service.example/1/rest";
+	public static final String url_pre = System.getProperty("dreamnauting.url_pre", "http://api.service.example/1/rest");
 
 	/** 接口方法名 */
 	public static final String api_GetSmsCodeService_getRegSmsCode = "api.GetSmsCodeService.getRegSmsCode";
@@ -62,7 +62,7 @@ public class Urls {
 	public static final String api_SystemMsgService_deleteTempFd = "api.SystemMsgService.deleteTempFd";
 	
 	/** api图片上传接口 */
-	public static final String api_uploadFile_logo = "http://image.service.example/uploadFile/";
+	public static final String api_uploadFile_logo = System.getProperty("dreamnauting.upload_url", "http://image.service.example/uploadFile/");
 	public static final String api_share_url = "http://www.service.example/shareuserup";
 	/** 用户注册协议 */
 	public static final String regist_policy_url = "http://api.service.example/policy.html";
