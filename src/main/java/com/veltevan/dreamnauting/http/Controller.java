@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 public class Controller {
 
 	private static Controller instance;
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private ExecutorService executor = Executors.newFixedThreadPool(3);
 
 	public static synchronized Controller getInstance() {
 		if (instance == null) {
