@@ -1,9 +1,7 @@
 package com.slidingmenu.lib.app;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -67,18 +65,5 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	public void toggle() {
 		mSlidingMenu.toggle();
-	}
-
-	/**
-	 * The platform's Activity hands a layout's fragment tags to its own fragment manager; the
-	 * support FragmentActivity of this era only takes them through the older one-level call, so
-	 * pass them on, and a layout's support fragments land in getSupportFragmentManager().
-	 */
-	@Override
-	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-		if ("fragment".equals(name)) {
-			return onCreateView(name, context, attrs);
-		}
-		return super.onCreateView(parent, name, context, attrs);
 	}
 }
