@@ -172,6 +172,11 @@ public class LoginActivity extends BaseActivity{
 			alarm.hour = Integer.valueOf(ConfigUtil.formatHHMM(Long.valueOf(user.mUserInfoClockModel.timestamp))[0]);
 			alarm.minute = Integer.valueOf(ConfigUtil.formatHHMM(Long.valueOf(user.mUserInfoClockModel.timestamp))[1]);
 			alarm.userid = user.uin;
+			AlarmModel old_alarm = mgr_alarm.getAlarm(user.uin);
+			if(null!=old_alarm){
+				alarm._id = old_alarm._id;
+			}
+			mgr_alarm.addOrUpdate(alarm, user.uin);
 		}
 		if(!ConfigUtil.isEmpty(user.sub_event_list)){
 			List<CaseAlarmModel> case_list = new ArrayList<CaseAlarmModel>();
