@@ -125,8 +125,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// it. UPDATE_CURRENT swaps in the newest extras.
 				pi = PendingIntent.getActivity(context, event_id, appIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(context,
-						context.getString(R.string.app_name), title, pi);
+				notification = Notification.Builder.recoverBuilder(context, notification)
+						.setContentTitle(context.getString(R.string.app_name))
+						.setContentText(title).setContentIntent(pi).build();
 				nm.notify(event_id, notification);
 				
 				
@@ -151,8 +152,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// previous one.
 			pi = PendingIntent.getActivity(context, 0, appIntent,
 					0);
-			notification.setLatestEventInfo(context,
-					context.getString(R.string.app_name),"事件提醒", pi);
+			notification = Notification.Builder.recoverBuilder(context, notification)
+					.setContentTitle(context.getString(R.string.app_name))
+					.setContentText("事件提醒").setContentIntent(pi).build();
 			nm.notify(1, notification);
 			
 

@@ -55,11 +55,13 @@ public class RemindActivity extends BaseActivity implements SensorEventListener 
 		cancel_btn.setOnClickListener(this);
 		msg_txt = (TextView) findViewById(R.id.msg_txt);
 		msg_txt.setText(title);
+		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	@Override
@@ -113,9 +115,9 @@ public class RemindActivity extends BaseActivity implements SensorEventListener 
 		notification.defaults = Notification.DEFAULT_ALL;
 		// FLAG_AUTO_CANCEL clears the notification once it is tapped.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(context,
-				context.getString(R.string.app_name),
-				title, pi);
+		notification = Notification.Builder.recoverBuilder(context, notification)
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(title).setContentIntent(pi).build();
 		// The notification id is also event_id, so a second reminder for the same event replaces
 		// the first.
 		nm.notify(event_id, notification);
@@ -131,6 +133,7 @@ public class RemindActivity extends BaseActivity implements SensorEventListener 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mSensorManager.unregisterListener(this);
 	}
 
 	@Override
