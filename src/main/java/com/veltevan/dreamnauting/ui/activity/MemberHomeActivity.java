@@ -106,6 +106,7 @@ public class MemberHomeActivity extends BaseActivity {
 		mReplyDBManager = new ReplyDBManager(context);
 		mChatDBManager = new ChatDBManager(context);
 		mFeedDBManager = new FeedDBManager(context);
+		logo_url = user.logo_url;
 		xlistview = (XListView) findViewById(R.id.xlistview);
 		pic_file = new File(FileUtil.getTempDir() + "temp_pic.jpg");
 		top_view = LayoutInflater.from(context).inflate(
@@ -208,6 +209,7 @@ public class MemberHomeActivity extends BaseActivity {
 				del_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 115,
 						del_cmt_click);
 				del_dlg.content_str = "删除评论";
+				del_dlg.show();
 			}
 
 			return false;
@@ -931,7 +933,6 @@ public class MemberHomeActivity extends BaseActivity {
 								mDBFeedModel.jsonContent = model.json_content;
 								mFeedDBManager.addOrUpdate(mDBFeedModel,
 										user.uin);
-								mFeedDBManager.closeDB();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1061,7 +1062,7 @@ public class MemberHomeActivity extends BaseActivity {
 			final String logo_url,String college, String e_date, final String declaration) {
 		MD5 md5 = new MD5();
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("mobile", nick_name);
+		map.put("nick_name", nick_name);
 		map.put("school", school);
 		map.put("logo_url", logo_url);// 用户头像
 		map.put("college", college);
