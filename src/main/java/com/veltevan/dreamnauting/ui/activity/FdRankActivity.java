@@ -76,7 +76,7 @@ public class FdRankActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.signin_btn:
+		case R.id.option_txt:
 			list_p = (Integer)v.getTag();
 			if(list.get(list_p).type==1){
 				if(!ConfigUtil.isEmpty(list.get(list_p).fun_content)){
