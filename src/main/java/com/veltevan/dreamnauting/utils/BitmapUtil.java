@@ -3,6 +3,8 @@ package com.veltevan.dreamnauting.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+
 /**
  * 图片压缩
  */
@@ -28,7 +30,11 @@ public class BitmapUtil {
 		if (bitmap == null) {
 			return srcPath;
 		}
-		String path = FileUtil.saveFile(bitmap, dir, name);
-		return path == null ? srcPath : path;
+		try {
+			return FileUtil.saveFile(bitmap, dir, name, 90);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return srcPath;
+		}
 	}
 }

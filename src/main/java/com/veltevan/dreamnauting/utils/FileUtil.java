@@ -8,6 +8,7 @@ import com.veltevan.dreamnauting.app.NautingApp;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -27,19 +28,17 @@ public class FileUtil {
 		return NautingApp.getInstance().getCacheDir().getAbsolutePath();
 	}
 
-	/** 把图片以 JPEG 保存到 dir/name，返回文件路径，失败返回 null */
-	public static String saveFile(Bitmap bitmap, String dir, String name) {
+	/** 把图片以 JPEG（quality 为质量）保存到 dir/name，返回文件路径 */
+	public static String saveFile(Bitmap bitmap, String dir, String name, int quality) throws IOException {
 		File file = new File(dir, name);
 		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		} finally {
 			out.close();
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
 		}
+		return file.getAbsolutePath();
 	}
 
 	/** 删除目录下的文件；deleteThisPath 为 true 时连同目录本身 */
