@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.ApiServer;
+
 /**
  * The app's start (README): runs the app in Robolectric from the manifest's launcher activity,
  * against the server replacement on this machine, lets the splash delay pass and prints each
@@ -33,7 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        startServer();
+        ApiServer.shared(); // the server replacement, on the address the app's setting points at
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
@@ -45,15 +47,6 @@ public class AppStart {
             TestSupport.settle();
             System.out.println("== " + cls.getSimpleName() + ": " + texts(activity.getWindow().getDecorView()));
             intent = shadowOf(app).getNextStartedActivity();
-        }
-    }
-
-    /** The server replacement (stubs/server), on the address the app's setting points at. */
-    private static void startServer() throws Exception {
-        try {
-            Class.forName("stubserver.ApiServer").getMethod("shared").invoke(null);
-        } catch (ClassNotFoundException e) {
-            System.out.println("(server replacement not found: starting without it)");
         }
     }
 
