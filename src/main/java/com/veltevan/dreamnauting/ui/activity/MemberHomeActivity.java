@@ -210,6 +210,7 @@ public class MemberHomeActivity extends BaseActivity {
 						del_cmt_click);
 				del_dlg.content_str = "删除评论";
 				del_dlg.show();
+				return true;// 不再交给列表的长按（那会换成删除动态的对话框）
 			}
 
 			return false;
@@ -736,7 +737,6 @@ public class MemberHomeActivity extends BaseActivity {
 											.get(list_p).mGetCommentListModel.cmt_list
 											.addAll(entity.cmt_list);
 								}
-								feed_list.get(list_p).cmt_num++;
 								start = entity.next_start;
 								mDynamicListAdapter.notifyDataSetChanged();
 							} else if (9999 == entity.retcode) {
@@ -782,6 +782,7 @@ public class MemberHomeActivity extends BaseActivity {
 						try {
 							BaseModel entity = (BaseModel) msg.obj;
 							if (entity.retcode == 0) {
+								feed.cmt_num++;// 展开更多评论时不加
 								commentList(2000,
 										feed_list.get(list_p).feed_id);
 								DBReplyModel mDBReplyModel = new DBReplyModel();
