@@ -1,0 +1,152 @@
+package com.veltevan.dreamnauting.ui.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veltevan.dreamnauting.R;
+import com.veltevan.dreamnauting.TestSupport;
+import com.veltevan.dreamnauting.app.db.UserDBManager;
+import com.veltevan.dreamnauting.http.HttpUtils;
+import com.veltevan.dreamnauting.http.JsonUtils;
+import com.veltevan.dreamnauting.http.Urls;
+import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
+import com.veltevan.dreamnauting.utils.SharedPreferencesUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
+
+/** Sign-in, seeding through the server replacement's API, and view lookups for the member and trace tests. */
+public abstract class MemberTestBase {
+
+    private static int next = (int) (System.nanoTime() % 10000000);
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected String myToken;
+    protected int me;
+
+    /** Registers "我" and stores it as the signed-in user, as a login does. */
+    @Before
+    public void signIn() throws Exception {
+        ApiServer.shared();
+        String[] t = register("我");
+        myToken = t[1];
+        me = Integer.parseInt(t[0]);
+        SharedPreferencesUtil.saveToken(app, myToken);
+        new UserDBManager(app).add(JsonUtils.getMyself(post(myToken, "UserInfoService.getMyself", new JSONObject())).mUserInfoModel);
+    }
+
+    /** Registers a member; returns {uin, token}. */
+    protected String[] register(String nick) throws Exception {
+        String mobile = "138" + String.format("%08d", next++ % 100000000);
+        post(null, "GetSmsCodeService.getRegSmsCode", new JSONObject().put("mobile", mobile));
+        String token = data(post(null, "UserInfoService.register", new JSONObject().put("mobile", mobile)
+                .put("code", ApiServer.shared().smsCode(mobile)).put("pwd", "x").put("nick_name", nick))).getString("token");
+        int uin = data(post(token, "UserInfoService.getMyself", new JSONObject())).getJSONObject("user_infos").getInt("uin");
+        return new String[] {String.valueOf(uin), token};
+    }
+
+    /** Publishes an event and a feed on it as the given member; returns the feed id. */
+    protected int feed(String token, String content, String url) throws Exception {
+        int event = data(post(token, "EventService.publish", new JSONObject().put("title", "早起")
+                .put("content", "六点起床").put("time", "6:00").put("contact", "x"))).getInt("event_id");
+        return data(post(token, "FeedsService.publish", new JSONObject().put("event_id", event)
+                .put("content", content).put("url", url))).getInt("feed_id");
+    }
+
+    /** Calls the server as the member with this token (null: none). */
+    protected String post(String token, String api, JSONObject data) {
+        SharedPreferencesUtil.saveToken(app, token);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("data", data.toString()));
+        params.add(new BasicNameValuePair("api", "api." + api));
+        String out = HttpUtils.doPost(Urls.url_pre, params);
+        SharedPreferencesUtil.saveToken(app, myToken);
+        return out;
+    }
+
+    protected static JSONObject data(String reply) throws Exception {
+        return new JSONObject(reply).getJSONObject("data");
+    }
+
+    protected JSONArray comments(int feed) throws Exception {
+        return data(post(myToken, "CommentService.commentList", new JSONObject().put("feed_id", feed)
+                .put("offset", 100))).getJSONArray("items");
+    }
+
+    protected int broadcasts(String action) {
+        int n = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            n += action.equals(i.getAction()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Types into the open comment dialog, checks its "reply to" line, and sends. */
+    protected static void say(String replyLine, String words) {
+        CustomeDlg dlg = (CustomeDlg) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dlg.findViewById(R.id.reply_txt)).getText().toString().startsWith(replyLine));
+        dlg.comment_edit.setText(words);
+        dlg.findViewById(R.id.sure_btn).performClick();
+        TestSupport.settle();
+    }
+
+    /** The shown views with this id under root, in layout order. */
+    protected static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<View>();
+        if (root.isShown() && root.getId() == id) {
+            out.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return out;
+    }
+
+    protected static View find(View root, int id) {
+        List<View> l = all(root, id);
+        assertNotNull("no view " + id, l.isEmpty() ? null : l);
+        return l.get(0);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) find(root, id)).getText().toString();
+    }
+
+    /** Prints the texts shown under root, for a run by hand. */
+    protected static List<String> texts(String name, View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        System.out.println("== " + name + ": " + out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
