@@ -109,7 +109,7 @@ public class FragmentTrace extends BaseFragment{
 					R.style.MyNoAnimDialog,115,FragmentTrace.this);
 			del_dlg.content_str = "操作";
 			del_dlg.show();
-			return false;
+			return true;// 长按已处理，松手时不再当作点击打开会话
 		}
 	};
 	
@@ -186,7 +186,7 @@ public class FragmentTrace extends BaseFragment{
              
 
             if(m1.time!=m2.time)
-            		return (int) (m2.time - m1.time);
+            		return Long.compare(m2.time, m1.time);
             return 0;
         }
    };

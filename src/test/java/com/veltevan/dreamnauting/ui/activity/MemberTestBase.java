@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltevan.dreamnauting.R;
@@ -19,6 +23,7 @@ import com.veltevan.dreamnauting.http.Urls;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
 import com.veltevan.dreamnauting.utils.SharedPreferencesUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +109,16 @@ public abstract class MemberTestBase {
         dlg.comment_edit.setText(words);
         dlg.findViewById(R.id.sure_btn).performClick();
         TestSupport.settle();
+    }
+
+    /** Holds a finger on the middle of a list row past the long-press time, then lifts it. */
+    protected static void longPress(ListView list, View row) {
+        float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown views with this id under root, in layout order. */
