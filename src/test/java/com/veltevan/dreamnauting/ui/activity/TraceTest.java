@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,14 +14,25 @@ import android.widget.ListView;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.TestSupport;
 import com.veltevan.dreamnauting.app.db.ChatDBManager;
+import com.veltevan.dreamnauting.app.db.FeedDBManager;
+import com.veltevan.dreamnauting.app.db.ReplyDBManager;
 import com.veltevan.dreamnauting.app.db.UserInfoDBManager;
 import com.veltevan.dreamnauting.app.db.model.detail.DBChatModel;
+import com.veltevan.dreamnauting.app.db.model.detail.DBFeedModel;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TraceTest extends MemberTestBase {
@@ -58,6 +70,89 @@ public class TraceTest extends MemberTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(TraceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(b, next.getIntExtra("fuin", 0));
+    }
+
+    /** A push of a reply to my feed: stored, feed fetched, conversation raised, trace dot shown; an event push sets its dot. */
+    @Test
+    public void push() throws Exception {
+        int[] bf = replyPushed();
+        int b = bf[0], feed = bf[1];
+        assertEquals(1, new ChatDBManager(app).queryChatByUin(b, me).alertcount);
+        assertEquals(1, new ReplyDBManager(app).queryByFeedId(feed, me, me, b).size());
+        DBFeedModel cached = new FeedDBManager(app).queryFeedByUin(feed, me);
+        assertEquals(b, cached.fuin);
+        assertEquals(me, cached.uin);
+
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.settle();
+        long at = System.currentTimeMillis();
+        push(new JSONObject().put("type", 2).put("data", new JSONObject().put("uin", b).put("nick_name", "小明")
+                .put("feed_id", feed).put("content", "快起").put("create_time", at)));
+        assertEquals(2, new ChatDBManager(app).queryChatByUin(b, me).alertcount);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.warn_img).getVisibility());
+        home.findViewById(R.id.rbThree).performClick();
+        TestSupport.settle();
+        assertEquals(View.GONE, home.findViewById(R.id.warn_img).getVisibility());
+        View row = ((ListView) home.getSupportFragmentManager().findFragmentById(R.id.fragement_trace).getView()
+                .findViewById(R.id.xlistview)).getChildAt(2);
+        assertEquals("[小明, 今天 " + new SimpleDateFormat("HH:mm").format(new Date(at)) + ", 2]", texts("FragmentTrace", row).toString());
+
+        int event = new JSONObject(cached.jsonContent).getInt("event_id");
+        push(new JSONObject().put("type", 1).put("data", new JSONObject().put("event_id", event)));
+        home.findViewById(R.id.rbTwo).performClick();
+        TestSupport.settle();
+        View sub = home.getSupportFragmentManager().findFragmentById(R.id.fragement_sub).getView();
+        texts("FragmentSub", sub);
+        assertEquals(1, all(sub, R.id.warn_img).size());
+    }
+
+    /** A conversation: cached feed and replies, profile header; reply to a reply; the photo; the avatar. */
+    @Test
+    public void conversation() throws Exception {
+        int[] bf = replyPushed();
+        int b = bf[0], feed = bf[1];
+        Activity trace = Robolectric.buildActivity(TraceActivity.class,
+                new Intent(app, TraceActivity.class).putExtra("fuin", b)).setup().get();
+        TestSupport.settle();
+        View root = trace.getWindow().getDecorView();
+        texts("TraceActivity", root);
+        assertEquals("小明", text(root, R.id.name_txt));
+        assertEquals("我的动态", text(root, R.id.content_txt));
+        assertEquals("小明：", text(root, R.id.from_name_txt));
+
+        find(root, 123).performClick();
+        say("回复小明", "谢谢");
+        texts("TraceActivity", root);
+        assertEquals(b, comments(feed).getJSONObject(1).getInt("reply_uin"));
+        assertEquals(2, new ReplyDBManager(app).queryByFeedId(feed, me, me, b).size());
+        assertEquals(2, all(root, 123).size());
+
+        find(root, R.id.img).performClick();
+        assertEquals(ScanPicActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        find(root, R.id.avatar_img).performClick();
+        Intent member = shadowOf(app).getNextStartedActivity();
+        assertEquals(MemberHomeActivity.class.getName(), member.getComponent().getClassName());
+        assertEquals(b, member.getIntExtra("fuin", 0));
+    }
+
+    /** 小明 comments on my feed (with a photo) and the push of that reply arrives; returns {小明's uin, feed id}. */
+    private int[] replyPushed() throws Exception {
+        String[] b = register("小明");
+        int uin = Integer.parseInt(b[0]);
+        int feed = feed(myToken, "我的动态", ApiServer.shared().apiUrl().replace("1/rest", "files/p.jpg"));
+        int cmt = data(post(b[1], "CommentService.comment", new JSONObject().put("feed_id", feed).put("content", "好")))
+                .getInt("cmt_id");
+        push(new JSONObject().put("type", 2).put("data", new JSONObject().put("id", cmt).put("uin", uin)
+                .put("nick_name", "小明").put("feed_id", feed).put("content", "好").put("create_time", System.currentTimeMillis())));
+        return new int[] {uin, feed};
+    }
+
+    /** What the push SDK broadcasts for a pass-through message. */
+    private void push(JSONObject payload) {
+        app.sendBroadcast(new Intent("com.igexin.sdk.action.dreamnauting").putExtra("action", 10001)
+                .putExtra("payload", payload.toString().getBytes(StandardCharsets.UTF_8))
+                .putExtra("taskid", "t1").putExtra("messageid", "m1"));
+        TestSupport.settle();
     }
 
     private void chat(int uin, int alerts, long time) {
