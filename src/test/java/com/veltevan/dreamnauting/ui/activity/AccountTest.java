@@ -1,0 +1,197 @@
+package com.veltevan.dreamnauting.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veltevan.dreamnauting.R;
+import com.veltevan.dreamnauting.TestSupport;
+import com.veltevan.dreamnauting.app.db.AlarmDBManager;
+import com.veltevan.dreamnauting.app.db.UserDBManager;
+import com.veltevan.dreamnauting.app.db.model.AlarmModel;
+import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
+import com.veltevan.dreamnauting.http.HttpUtils;
+import com.veltevan.dreamnauting.http.Urls;
+import com.veltevan.dreamnauting.utils.MD5;
+import com.veltevan.dreamnauting.utils.SharedPreferencesUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+/** The account jobs, through the real screens against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ApiServer server = ApiServer.shared();
+
+    /** Sign-up: mobile and code, then nickname, university, institute and a cropped, uploaded avatar → Home. */
+    @Test
+    public void signUpRegistersAndGoesHome() throws Exception {
+        String mobile = "13700600001";
+        RegistActivity reg = Robolectric.setupActivity(RegistActivity.class);
+        type(reg, R.id.phone_edit, mobile);
+        click(reg, R.id.get_code_btn);
+        type(reg, R.id.code_edit, server.smsCode(mobile));
+        type(reg, R.id.pwd_edit, "abc123");
+        click(reg, R.id.sub_btn);
+
+        Intent next = next();
+        CompleteInfoActivity info = (CompleteInfoActivity) Robolectric.buildActivity(CompleteInfoActivity.class, next).setup().get();
+        TestSupport.settle();
+        click(info, R.id.start_btn);
+        assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
+        type(info, R.id.nick_edit, "早起鸟");
+        click(info, R.id.start_btn);
+        assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
+        click(info, R.id.college_txt);
+        pick(0);
+        click(info, R.id.institute_txt);
+        pick(0);
+
+        click(info, R.id.avatar_img);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
+        File pic = new File(app.getCacheDir(), "pic.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        Intent crop = next();
+        ClipPictureActivity clip = (ClipPictureActivity) Robolectric.buildActivity(ClipPictureActivity.class, crop).setup().get();
+        click(clip, R.id.btn_sure);
+        shadowOf(info).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        TestSupport.settle();
+        click(info, R.id.start_btn);
+
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        UserInfoModel user = new UserDBManager(app).getUser();
+        assertEquals(mobile, user.mobile);
+        assertEquals("早起鸟", user.nick_name);
+        assertEquals(((TextView) info.findViewById(R.id.college_txt)).getText().toString(), user.mUserInfoSchoolModel.school);
+        assertTrue(user.logo_url, user.logo_url.startsWith("http"));
+        assertEquals(mobile, SharedPreferencesUtil.getLoginMobile(app));
+    }
+
+    /** Login: empty fields do nothing, a wrong password shows the server's msg, the right one goes Home and stores the wake-up alarm. */
+    @Test
+    public void loginGoesHomeAndStoresTheServersAlarm() throws Exception {
+        String mobile = "13700600002";
+        signUp(mobile, "abc123");
+        SharedPreferencesUtil.saveToken(app, post("api.UserInfoService.login", new JSONObject().put("mobile", mobile)
+                .put("pwd", new MD5().getMD5ofStr("abc123"))).getJSONObject("data").getString("token"));
+        long seven_thirty = new java.util.GregorianCalendar(2020, 0, 1, 7, 30).getTimeInMillis();
+        post("api.HomeService.setClock", new JSONObject().put("timestamp", seven_thirty).put("lingNumber", 2)
+                .put("repeat", new JSONArray("[1,2]")).put("volumePercent", 50).put("isShake", 1).put("declaration", "早起"));
+        SharedPreferencesUtil.saveToken(app, null);
+
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.phone_edit, mobile);
+        click(login, R.id.login_btn);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        type(login, R.id.pwd_edit, "wrong");
+        click(login, R.id.login_btn);
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        type(login, R.id.pwd_edit, "abc123");
+        click(login, R.id.login_btn);
+
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        AlarmModel alarm = new AlarmDBManager(app).getAlarm(new UserDBManager(app).getUser().uin);
+        assertEquals(7, alarm.hour);
+        assertEquals(30, alarm.minute);
+        assertEquals("1,2", alarm.repeat_day_of_week);
+    }
+
+    /** A start whose saved password the server refuses lands on Login (the accepted one: GetMyselfTest). */
+    @Test
+    public void refusedAutoLoginLandsOnLogin() throws Exception {
+        signUp("13700600003", "abc123");
+        SharedPreferencesUtil.saveLoginMobile(app, "13700600003");
+        SharedPreferencesUtil.saveLoginPwd(app, "changed");
+        SharedPreferencesUtil.saveToken(app, "saved");
+
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.settle();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** Forgotten password: code, check, reset → Login, where the new password logs in. */
+    @Test
+    public void forgottenPasswordIsResetAndLogsIn() throws Exception {
+        String mobile = "13700600004";
+        signUp(mobile, "abc123");
+        ForgetPwdActivity forget = Robolectric.setupActivity(ForgetPwdActivity.class);
+        type(forget, R.id.phone_edit, mobile);
+        click(forget, R.id.get_code_btn);
+        type(forget, R.id.code_edit, server.smsCode(mobile));
+        type(forget, R.id.pwd_edit, "newpwd");
+        click(forget, R.id.sub_btn);
+
+        LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, next()).setup().get();
+        type(login, R.id.phone_edit, mobile);
+        type(login, R.id.pwd_edit, "newpwd");
+        click(login, R.id.login_btn);
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    private void signUp(String mobile, String pwd) throws Exception {
+        post("api.GetSmsCodeService.getRegSmsCode", new JSONObject().put("mobile", mobile));
+        post("api.UserInfoService.register", new JSONObject().put("mobile", mobile).put("code", server.smsCode(mobile))
+                .put("pwd", new MD5().getMD5ofStr(pwd)).put("nick_name", "闹停用户"));
+    }
+
+    private static JSONObject post(String api, JSONObject data) throws Exception {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("data", data.toString()));
+        params.add(new BasicNameValuePair("api", api));
+        return new JSONObject(HttpUtils.doPost(Urls.url_pre, params));
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        TestSupport.settle();
+    }
+
+    /** Picks a row of the list dialog that is showing. */
+    private static void pick(int position) {
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, position, position);
+        TestSupport.settle();
+    }
+}
