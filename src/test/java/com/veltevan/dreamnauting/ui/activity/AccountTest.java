@@ -1,12 +1,18 @@
 package com.veltevan.dreamnauting.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.TestSupport;
 import com.veltevan.dreamnauting.app.db.AlarmDBManager;
@@ -22,7 +30,9 @@ import com.veltevan.dreamnauting.app.db.UserDBManager;
 import com.veltevan.dreamnauting.app.db.model.AlarmModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
 import com.veltevan.dreamnauting.http.HttpUtils;
+import com.veltevan.dreamnauting.http.JsonUtils;
 import com.veltevan.dreamnauting.http.Urls;
+import com.veltevan.dreamnauting.ui.fragment.MenuFragment;
 import com.veltevan.dreamnauting.utils.MD5;
 import com.veltevan.dreamnauting.utils.SharedPreferencesUtil;
 
@@ -46,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-/** The account jobs, through the real screens against the server replacement. */
+/** The account jobs and Home's shell, through the real screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -104,9 +114,7 @@ public class AccountTest {
     @Test
     public void loginGoesHomeAndStoresTheServersAlarm() throws Exception {
         String mobile = "13700600002";
-        signUp(mobile, "abc123");
-        SharedPreferencesUtil.saveToken(app, post("api.UserInfoService.login", new JSONObject().put("mobile", mobile)
-                .put("pwd", new MD5().getMD5ofStr("abc123"))).getJSONObject("data").getString("token"));
+        SharedPreferencesUtil.saveToken(app, signUp(mobile, "abc123"));
         long seven_thirty = new java.util.GregorianCalendar(2020, 0, 1, 7, 30).getTimeInMillis();
         post("api.HomeService.setClock", new JSONObject().put("timestamp", seven_thirty).put("lingNumber", 2)
                 .put("repeat", new JSONArray("[1,2]")).put("volumePercent", 50).put("isShake", 1).put("declaration", "早起"));
@@ -163,10 +171,111 @@ public class AccountTest {
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    private void signUp(String mobile, String pwd) throws Exception {
+    /** Update offer, side menu behind the content, tab 2's add button, the red dot and the theme. */
+    @Test
+    public void homeShellFollowsTabsMessagesAndTheme() throws Exception {
+        logIn("13700600011");
+        server.setNewestVersion("99.0", "http://127.0.0.1/app.apk");
+        HomeActivity home;
+        try {
+            home = Robolectric.setupActivity(HomeActivity.class);
+            TestSupport.settle();
+        } finally {
+            server.setNewestVersion(null, null);
+        }
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        update.dismiss();
+
+        Fragment menu = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame_left);
+        assertTrue(menu instanceof MenuFragment);
+        assertFalse(menu.getView().isShown());
+        click(home, R.id.left_view);
+        assertTrue(menu.getView().isShown());
+        home.getSlidingMenu().showContent();
+
+        View add = home.findViewById(R.id.right_view);
+        assertEquals(View.GONE, add.getVisibility());
+        click(home, R.id.rbTwo);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        click(home, R.id.right_view);
+        assertEquals(PublicCaseActivity.class.getName(), next().getComponent().getClassName());
+
+        home.sendBroadcast(new Intent(Config.NOTICE_TRACE_MSG_RECEIVE));
+        TestSupport.settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.warn_img).getVisibility());
+        click(home, R.id.rbThree);
+        assertEquals(View.GONE, home.findViewById(R.id.warn_img).getVisibility());
+
+        UserDBManager mgr = new UserDBManager(app);
+        UserInfoModel user = mgr.getUser();
+        user.mUserInfoSettingsModel.theme = 2;
+        mgr.updateUser(user);
+        home.sendBroadcast(new Intent(Config.NOTICE_THEME_CHANGE));
+        TestSupport.settle();
+        assertEquals(home.getResources().getColor(R.color.pink_app),
+                ((ColorDrawable) home.findViewById(R.id.title_bar_bg).getBackground()).getColor());
+    }
+
+    /** The menu shows the user, its rows open their screens, and a changed avatar is reloaded. */
+    @Test
+    public void menuShowsTheUserAndOpensItsScreens() throws Exception {
+        UserInfoModel me = logIn("13700600012");
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        TestSupport.settle();
+        assertEquals("夜猫", ((TextView) home.findViewById(R.id.nick_txt)).getText().toString());
+
+        ListView rows = (ListView) home.findViewById(R.id.list_menu);
+        Class<?>[] screens = {MemberHomeActivity.class, MyGradeActivity.class, SystemSettingsActivity.class,
+                ShareActivity.class, ContactUsActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            rows.performItemClick(null, i, i);
+            Intent next = next();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (i == 0) {
+                assertEquals(me.uin, next.getIntExtra("fuin", -1));
+            }
+        }
+
+        UserDBManager mgr = new UserDBManager(app);
+        me.logo_url = "http://127.0.0.1/new_avatar.jpg";
+        mgr.updateUser(me);
+        home.sendBroadcast(new Intent(Config.ACTION_AVATAR_CHANGE));
+        shadowOf(Looper.getMainLooper()).idle();
+        String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) home.findViewById(R.id.avatar_img));
+        assertTrue(loading, loading.startsWith(me.logo_url));
+    }
+
+    /** Logout (menu row 6, then confirm): the token and password are cleared, Login shows, Home is finished. */
+    @Test
+    public void logoutClearsTheLoginAndShowsLogin() throws Exception {
+        logIn("13700600013");
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        TestSupport.settle();
+        ((ListView) home.findViewById(R.id.list_menu)).performItemClick(null, 5, 5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+
+        assertEquals("", SharedPreferencesUtil.getToken(app));
+        assertEquals("", SharedPreferencesUtil.getLoginPwd(app));
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    /** Signs a user up on the server; returns its token. */
+    private String signUp(String mobile, String pwd) throws Exception {
         post("api.GetSmsCodeService.getRegSmsCode", new JSONObject().put("mobile", mobile));
-        post("api.UserInfoService.register", new JSONObject().put("mobile", mobile).put("code", server.smsCode(mobile))
-                .put("pwd", new MD5().getMD5ofStr(pwd)).put("nick_name", "闹停用户"));
+        return post("api.UserInfoService.register", new JSONObject().put("mobile", mobile).put("code", server.smsCode(mobile))
+                .put("pwd", new MD5().getMD5ofStr(pwd)).put("nick_name", "夜猫")).getJSONObject("data").getString("token");
+    }
+
+    /** A signed-up user logged in on this device as LoginActivity leaves it: the saved login and the user's row. */
+    private UserInfoModel logIn(String mobile) throws Exception {
+        SharedPreferencesUtil.saveToken(app, signUp(mobile, "abc123"));
+        SharedPreferencesUtil.saveLoginMobile(app, mobile);
+        SharedPreferencesUtil.saveLoginPwd(app, "abc123");
+        UserInfoModel me = JsonUtils.getMyself(post("api.UserInfoService.getMyself", new JSONObject()).toString()).mUserInfoModel;
+        new UserDBManager(app).add(me);
+        return me;
     }
 
     private static JSONObject post(String api, JSONObject data) throws Exception {
