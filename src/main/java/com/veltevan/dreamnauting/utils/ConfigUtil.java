@@ -215,6 +215,11 @@ public class ConfigUtil {
 	 * 从现在起第一个在这些日子里、且在 hour:minute 之后的时刻。
 	 */
 	public static long getNextAlarmTime(String repeats, int hour, int minute) {
+		return getNextAlarmTime(repeats, hour, minute, 0);
+	}
+
+	/** 同上，monday 为星期一的序号：起床闹钟 0，事件的 repeats 1（1 为星期一 … 7 为星期日） */
+	public static long getNextAlarmTime(String repeats, int hour, int minute, int monday) {
 		long now = System.currentTimeMillis();
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(now);
@@ -224,7 +229,7 @@ public class ConfigUtil {
 		c.set(Calendar.MILLISECOND, 0);
 		for (int i = 0; i < 8; i++) {
 			// Calendar: 星期日 = 1 … 星期六 = 7，换成 0 = 星期一 … 6 = 星期日
-			int day = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+			int day = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + monday;
 			if (c.getTimeInMillis() > now && repeats != null && ("," + repeats.replace(" ", "") + ",").contains("," + day + ",")) {
 				return c.getTimeInMillis();
 			}

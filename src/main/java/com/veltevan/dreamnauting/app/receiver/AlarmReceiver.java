@@ -61,7 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			context.startActivity(i);
 			Bundle mBundle = new Bundle();
 			mBundle.putBoolean("music", true);
-			Intent bundleintent = new Intent("alarm_musicService");
+			Intent bundleintent = new Intent("alarm_musicService").setPackage(context.getPackageName());
 			bundleintent.putExtras(mBundle);
 			if (null != mBundle) {
 				if (mBundle.getBoolean("music")) {
@@ -94,7 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 
-				Intent bundleintent = new Intent("case_musicService");
+				Intent bundleintent = new Intent("case_musicService").setPackage(context.getPackageName());
 				bundleintent.putExtras(bundle);
 				if (null != bundle) {
 					// The sender's "music" extra decides whether the case sound service is started

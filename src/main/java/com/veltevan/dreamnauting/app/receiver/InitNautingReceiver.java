@@ -21,8 +21,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Runs at boot and re-arms the daily alarm and every stored case alarm, because AlarmManager
- * alarms do not survive a reboot.
+ * Runs at boot and re-arms the wake-up alarm and the case alarms that are switched on, because
+ * AlarmManager alarms do not survive a reboot.
  */
 public class InitNautingReceiver extends BroadcastReceiver {
 
@@ -61,9 +61,10 @@ public class InitNautingReceiver extends BroadcastReceiver {
 				// alarm.id, unless some id equals -1000.
 				PendingIntent pi = PendingIntent.getBroadcast(context, -1000, i,
 						Intent.FLAG_ACTIVITY_NEW_TASK);
-				alarmManager.set(AlarmManager.RTC_WAKEUP,
-						ConfigUtil.getNextAlarmTime(alarm.repeat_day_of_week,
-								alarm.hour, alarm.minute), pi);
+				if (alarm.enable == 1)
+					alarmManager.set(AlarmManager.RTC_WAKEUP,
+							ConfigUtil.getNextAlarmTime(alarm.repeat_day_of_week,
+									alarm.hour, alarm.minute), pi);
 
 				if (Config.debug) {
 					Log.i("456", alarm.repeat_day_of_week + "--" + alarm.hour
@@ -80,7 +81,8 @@ public class InitNautingReceiver extends BroadcastReceiver {
 				mgr_case_alarm.closeDB();
 
 				for (CaseAlarmModel case_alarm : event_sub_list) {
-					startAlarm(context, case_alarm);
+					if (case_alarm.is_clock == 1)
+						startAlarm(context, case_alarm);
 				}
 			}
 		}
@@ -140,7 +142,7 @@ public class InitNautingReceiver extends BroadcastReceiver {
 		} else {
 			// Non-daily alarms are one-shot, at the next time matching alarm.repeats.
 			alarmManager.set(AlarmManager.RTC_WAKEUP,
-					ConfigUtil.getNextAlarmTime(alarm.repeats, hour, minute),
+					ConfigUtil.getNextAlarmTime(alarm.repeats, hour, minute, 1),
 					pi);
 		}
 

@@ -19,7 +19,7 @@ import com.veltevan.dreamnauting.app.db.model.detail.UserInfoSettingsModel;
  * 闹铃声服务，一个服务接三种启动：
  * alarm_musicService 起床闹钟、case_musicService 事件提醒，循环播放直到服务被停止；
  * play_music_service 铃声试听，index 为铃声序号，turn_on 为 false 时只停止。
- * 铃声、音量和振动取自当前用户的闹钟设置，每次启动先停掉正在放的声音。
+ * 铃声、音量和振动取自当前用户的闹钟设置，每次启动先停掉正在放的声音；起床闹钟响时排好下一次。
  */
 public class AlarmService extends Service {
 	private MediaPlayer player;
@@ -50,6 +50,13 @@ public class AlarmService extends Service {
 		mgr_alarm.closeDB();
 		if (alarm == null) {
 			alarm = new AlarmModel();
+		} else if ("alarm_musicService".equals(intent.getAction())) {
+			// 闹钟是一次性的，响铃时由 StartAlarmService 排好下一次
+			Intent next = new Intent(this, StartAlarmService.class);
+			next.putExtra("repeat_day_of_week", alarm.repeat_day_of_week);
+			next.putExtra("my_hour", alarm.hour);
+			next.putExtra("my_minute", alarm.minute);
+			startService(next);
 		}
 		boolean sound = true;
 		boolean vibrate = alarm.vibration == 1;

@@ -69,7 +69,7 @@ public class RemindActivity extends BaseActivity implements SensorEventListener 
 		super.initContent(txt_id);
 		// Built here, not in onClick, so both buttons and onDestroy stop the service with the same
 		// action.
-		serviceIntent = new Intent("case_musicService");
+		serviceIntent = new Intent("case_musicService").setPackage(context.getPackageName());
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class RemindActivity extends BaseActivity implements SensorEventListener 
 			// 5 sum to 32, which is over 30 and closes the screen.
 			if (Math.abs(x - last_x) + Math.abs(y - last_y)
 					+ Math.abs(z - last_z) > 30) {
-				Intent serviceIntent = new Intent("case_musicService");
+				Intent serviceIntent = new Intent("case_musicService").setPackage(context.getPackageName());
 				Bundle bundle = new Bundle();
 				// Extras do not affect which service stopService matches. Only the action does.
 				bundle.putBoolean("music", false);

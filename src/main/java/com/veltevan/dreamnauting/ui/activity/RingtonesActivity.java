@@ -74,7 +74,7 @@ public class RingtonesActivity extends BaseActivity {
 		super.onItemClick(parent, view, position, id);
 		sel_p = position;
 		// Each tap starts a preview of that index, and onDestroy stops it.
-		Intent i = new Intent("play_music_service");
+		Intent i = new Intent("play_music_service").setPackage(getPackageName());
 		Bundle b = new Bundle();
 		b.putInt("index", position);
 		b.putBoolean("turn_on", true);
@@ -87,7 +87,7 @@ public class RingtonesActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Intent i = new Intent("play_music_service");
+		Intent i = new Intent("play_music_service").setPackage(getPackageName());
 		stopService(i);
 	}
 	

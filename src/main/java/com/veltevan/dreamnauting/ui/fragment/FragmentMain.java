@@ -240,7 +240,7 @@ public class FragmentMain extends BaseFragment {
 		} else { // 每周提醒
 			// Weekly events are a one-shot alarm at the next matching day, not a repeating alarm.
 			alarmManager.set(AlarmManager.RTC_WAKEUP, ConfigUtil
-					.getNextAlarmTime(alarm.repeats, hour, minute), pi);
+					.getNextAlarmTime(alarm.repeats, hour, minute, 1), pi);
 		}
 	}
 
