@@ -108,6 +108,12 @@ public class DreamRecordActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void doAfterShare() {
+		super.doAfterShare();
+		share(-1, 2);
+	}
+
+	@Override
 	public void onRefresh() {
 		super.onRefresh();
 		list.clear();

@@ -207,7 +207,7 @@ public class SignInActivity extends BaseActivity {
 								user.mUserInfoSignModel.cumu_num = entity.cumu_num;
 								mgr_user.updateUser(user);
 								initInfo();
-								signFdRankList(1);
+								onRefresh();
 							} else if (9999 == entity.retcode) {
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);
@@ -293,6 +293,7 @@ public class SignInActivity extends BaseActivity {
 								}
 								if (type == 1) {
 									list.add(new RankInfoModel(user, "", 2));
+									start = 0;
 									signFdRankList(2);
 								}
 							} else if (9999 == entity.retcode
