@@ -29,7 +29,7 @@ public class HttpUtilsTest {
     public void requestCarriesTheSavedToken() throws Exception {
         ApiServer server = ApiServer.shared();
         Application app = RuntimeEnvironment.getApplication();
-        String mobile = "13900000301";
+        String mobile = "13603000301";
         post("api.GetSmsCodeService.getRegSmsCode", new JSONObject().put("mobile", mobile));
         String token = JsonUtils.getResult(post("api.UserInfoService.register", new JSONObject()
                 .put("mobile", mobile).put("code", server.smsCode(mobile))

@@ -38,7 +38,7 @@ public class GetMyselfTest {
     public void getMyselfStoresTheUserThenUpdates() throws Exception {
         ApiServer server = ApiServer.shared();
         Application app = RuntimeEnvironment.getApplication();
-        String mobile = "13900000302";
+        String mobile = "13603000302";
         post("api.GetSmsCodeService.getRegSmsCode", new JSONObject().put("mobile", mobile));
         post("api.UserInfoService.register", new JSONObject().put("mobile", mobile)
                 .put("code", server.smsCode(mobile)).put("pwd", new MD5().getMD5ofStr("123456"))
