@@ -29,9 +29,6 @@ import com.veltevan.dreamnauting.app.db.AlarmDBManager;
 import com.veltevan.dreamnauting.app.db.UserDBManager;
 import com.veltevan.dreamnauting.app.db.model.AlarmModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
-import com.veltevan.dreamnauting.http.HttpUtils;
-import com.veltevan.dreamnauting.http.JsonUtils;
-import com.veltevan.dreamnauting.http.Urls;
 import com.veltevan.dreamnauting.ui.fragment.MenuFragment;
 import com.veltevan.dreamnauting.utils.MD5;
 import com.veltevan.dreamnauting.utils.SharedPreferencesUtil;
@@ -39,11 +36,7 @@ import com.veltevan.dreamnauting.utils.SharedPreferencesUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -114,11 +107,11 @@ public class AccountTest {
     @Test
     public void loginGoesHomeAndStoresTheServersAlarm() throws Exception {
         String mobile = "13700600002";
-        SharedPreferencesUtil.saveToken(app, signUp(mobile, "abc123"));
+        Accounts.use(signUp(mobile, "abc123"));
         long seven_thirty = new java.util.GregorianCalendar(2020, 0, 1, 7, 30).getTimeInMillis();
-        post("api.HomeService.setClock", new JSONObject().put("timestamp", seven_thirty).put("lingNumber", 2)
+        Accounts.call("api.HomeService.setClock", new JSONObject().put("timestamp", seven_thirty).put("lingNumber", 2)
                 .put("repeat", new JSONArray("[1,2]")).put("volumePercent", 50).put("isShake", 1).put("declaration", "早起"));
-        SharedPreferencesUtil.saveToken(app, null);
+        Accounts.use(null);
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.phone_edit, mobile);
@@ -141,10 +134,8 @@ public class AccountTest {
     /** A start whose saved password the server refuses lands on Login (the accepted one: GetMyselfTest). */
     @Test
     public void refusedAutoLoginLandsOnLogin() throws Exception {
-        signUp("13700600003", "abc123");
-        SharedPreferencesUtil.saveLoginMobile(app, "13700600003");
+        SharedPreferencesUtil.saveLoginMobile(app, logIn().mobile);
         SharedPreferencesUtil.saveLoginPwd(app, "changed");
-        SharedPreferencesUtil.saveToken(app, "saved");
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -155,8 +146,7 @@ public class AccountTest {
     /** Forgotten password: code, check, reset → Login, where the new password logs in. */
     @Test
     public void forgottenPasswordIsResetAndLogsIn() throws Exception {
-        String mobile = "13700600004";
-        signUp(mobile, "abc123");
+        String mobile = logIn().mobile;
         ForgetPwdActivity forget = Robolectric.setupActivity(ForgetPwdActivity.class);
         type(forget, R.id.phone_edit, mobile);
         click(forget, R.id.get_code_btn);
@@ -174,7 +164,7 @@ public class AccountTest {
     /** Update offer, side menu behind the content, tab 2's add button, the red dot and the theme. */
     @Test
     public void homeShellFollowsTabsMessagesAndTheme() throws Exception {
-        logIn("13700600011");
+        logIn();
         server.setNewestVersion("99.0", "http://127.0.0.1/app.apk");
         HomeActivity home;
         try {
@@ -220,7 +210,7 @@ public class AccountTest {
     /** The menu shows the user, its rows open their screens, and a changed avatar is reloaded. */
     @Test
     public void menuShowsTheUserAndOpensItsScreens() throws Exception {
-        UserInfoModel me = logIn("13700600012");
+        UserInfoModel me = logIn();
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         TestSupport.settle();
         assertEquals("夜猫", ((TextView) home.findViewById(R.id.nick_txt)).getText().toString());
@@ -249,7 +239,7 @@ public class AccountTest {
     /** Logout (menu row 6, then confirm): the token and password are cleared, Login shows, Home is finished. */
     @Test
     public void logoutClearsTheLoginAndShowsLogin() throws Exception {
-        logIn("13700600013");
+        logIn();
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         TestSupport.settle();
         ((ListView) home.findViewById(R.id.list_menu)).performItemClick(null, 5, 5);
@@ -261,28 +251,18 @@ public class AccountTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Signs a user up on the server; returns its token. */
+    /** Signs a user up with a password that the app can log in with (the app sends its MD5); returns its token. */
     private String signUp(String mobile, String pwd) throws Exception {
-        post("api.GetSmsCodeService.getRegSmsCode", new JSONObject().put("mobile", mobile));
-        return post("api.UserInfoService.register", new JSONObject().put("mobile", mobile).put("code", server.smsCode(mobile))
+        Accounts.call("api.GetSmsCodeService.getRegSmsCode", new JSONObject().put("mobile", mobile));
+        return Accounts.call("api.UserInfoService.register", new JSONObject().put("mobile", mobile).put("code", server.smsCode(mobile))
                 .put("pwd", new MD5().getMD5ofStr(pwd)).put("nick_name", "夜猫")).getJSONObject("data").getString("token");
     }
 
-    /** A signed-up user logged in on this device as LoginActivity leaves it: the saved login and the user's row. */
-    private UserInfoModel logIn(String mobile) throws Exception {
-        SharedPreferencesUtil.saveToken(app, signUp(mobile, "abc123"));
-        SharedPreferencesUtil.saveLoginMobile(app, mobile);
-        SharedPreferencesUtil.saveLoginPwd(app, "abc123");
-        UserInfoModel me = JsonUtils.getMyself(post("api.UserInfoService.getMyself", new JSONObject()).toString()).mUserInfoModel;
-        new UserDBManager(app).add(me);
-        return me;
-    }
-
-    private static JSONObject post(String api, JSONObject data) throws Exception {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("data", data.toString()));
-        params.add(new BasicNameValuePair("api", api));
-        return new JSONObject(HttpUtils.doPost(Urls.url_pre, params));
+    /** A new user logged in on this device, its password saved as LoginActivity leaves it. */
+    private UserInfoModel logIn() throws Exception {
+        Accounts.signUp("夜猫");
+        SharedPreferencesUtil.saveLoginPwd(app, "123456");
+        return Accounts.logIn();
     }
 
     private Intent next() {
