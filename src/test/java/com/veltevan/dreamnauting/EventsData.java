@@ -54,7 +54,9 @@ public final class EventsData {
         UserDBManager users = new UserDBManager(app);
         users.deleteAll();
         users.add(JsonUtils.getMyself(HttpUtils.doPost(Urls.url_pre, params)).mUserInfoModel);
-        return users.getUser().uin;
+        int uin = users.getUser().uin;
+        users.closeDB();
+        return uin;
     }
 
     public static int event(String title) throws Exception {

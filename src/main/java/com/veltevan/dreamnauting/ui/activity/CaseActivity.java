@@ -537,6 +537,9 @@ public class CaseActivity extends BaseActivity {
 							BaseModel entity = (BaseModel) msg.obj;
 							retcode = entity.retcode;
 							if (retcode == 0) {
+								feed.cmt_num++;
+								// 有折叠的评论时只重取预览之后的部分（替换 more_cmt_list），否则从头取（替换 cmt_list）
+								start = feed.mGetCommentListModel.have_next ? feed.mGetCommentListModel.next_start : 0;
 								commentList(2000, feed.feed_id);
 								DBReplyModel mDBReplyModel = new DBReplyModel();
 								mDBReplyModel.create_time = System
@@ -691,7 +694,6 @@ public class CaseActivity extends BaseActivity {
 											.get(list_p).mGetCommentListModel.cmt_list
 											.addAll(entity.cmt_list);
 								}
-								feed_list.get(list_p).cmt_num++;
 								start = entity.next_start;
 								mDynamicListAdapter.notifyDataSetChanged();
 							} else {
