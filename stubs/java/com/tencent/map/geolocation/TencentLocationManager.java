@@ -21,11 +21,14 @@ public class TencentLocationManager {
     public static final int ERROR_NO_FIX = 404;
     private static TencentLocationManager instance;
     private final Context context;
+    /** One geocoder for this manager, so that what it answers can be set up (e.g. under Robolectric). */
+    private final Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<TencentLocationListener> listeners = new ArrayList<TencentLocationListener>();
 
     private TencentLocationManager(Context context) {
         this.context = context.getApplicationContext();
+        this.geocoder = new Geocoder(this.context);
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
@@ -82,7 +85,7 @@ public class TencentLocationManager {
             return pois;
         }
         try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 10);
+            List<Address> addresses = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 10);
             if (addresses != null) {
                 for (Address address : addresses) {
                     pois.add(new Poi(address));
