@@ -193,9 +193,9 @@ public class AccountTest {
 
         home.sendBroadcast(new Intent(Config.NOTICE_TRACE_MSG_RECEIVE));
         TestSupport.settle();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.warn_img).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rbThree).findViewById(R.id.warn_img).getVisibility());
         click(home, R.id.rbThree);
-        assertEquals(View.GONE, home.findViewById(R.id.warn_img).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.rbThree).findViewById(R.id.warn_img).getVisibility());
 
         UserDBManager mgr = new UserDBManager(app);
         UserInfoModel user = mgr.getUser();

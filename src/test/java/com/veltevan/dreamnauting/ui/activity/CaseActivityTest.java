@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltevan.dreamnauting.Config;
-import com.veltevan.dreamnauting.EventsData;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.TestSupport;
 import com.veltevan.dreamnauting.app.db.ChatDBManager;

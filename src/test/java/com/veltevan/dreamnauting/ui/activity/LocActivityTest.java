@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.veltevan.dreamnauting.EventsData;
 import com.veltevan.dreamnauting.R;
 import com.tencent.map.geolocation.TencentLocationManager;
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veltevan.dreamnauting.EventsData;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.TestSupport;
 import com.veltevan.dreamnauting.app.db.model.detail.BaseCaseModel;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veltevan.dreamnauting.EventsData;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.TestSupport;
 import com.veltevan.dreamnauting.app.db.model.detail.BaseCaseModel;

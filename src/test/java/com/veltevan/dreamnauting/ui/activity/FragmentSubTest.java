@@ -1,4 +1,4 @@
-package com.veltevan.dreamnauting.ui.fragment;
+package com.veltevan.dreamnauting.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltevan.dreamnauting.Config;
-import com.veltevan.dreamnauting.EventsData;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.TestSupport;
 import com.veltevan.dreamnauting.app.db.CaseAlarmDBManager;
 import com.veltevan.dreamnauting.app.db.model.detail.CaseAlarmModel;
-import com.veltevan.dreamnauting.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
