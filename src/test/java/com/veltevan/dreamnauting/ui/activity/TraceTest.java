@@ -89,10 +89,10 @@ public class TraceTest extends MemberTestBase {
         push(new JSONObject().put("type", 2).put("data", new JSONObject().put("uin", b).put("nick_name", "小明")
                 .put("feed_id", feed).put("content", "快起").put("create_time", at)));
         assertEquals(2, new ChatDBManager(app).queryChatByUin(b, me).alertcount);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.warn_img).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rbThree).findViewById(R.id.warn_img).getVisibility());
         home.findViewById(R.id.rbThree).performClick();
         TestSupport.settle();
-        assertEquals(View.GONE, home.findViewById(R.id.warn_img).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.rbThree).findViewById(R.id.warn_img).getVisibility());
         View row = ((ListView) home.getSupportFragmentManager().findFragmentById(R.id.fragement_trace).getView()
                 .findViewById(R.id.xlistview)).getChildAt(2);
         assertEquals("[小明, 今天 " + new SimpleDateFormat("HH:mm").format(new Date(at)) + ", 2]", texts("FragmentTrace", row).toString());
