@@ -783,6 +783,8 @@ public class MemberHomeActivity extends BaseActivity {
 							BaseModel entity = (BaseModel) msg.obj;
 							if (entity.retcode == 0) {
 								feed.cmt_num++;// 展开更多评论时不加
+								// 有折叠的评论时只重取预览之后的部分（替换 more_cmt_list），否则从头取（替换 cmt_list）
+								start = feed.mGetCommentListModel.have_next ? feed.mGetCommentListModel.next_start : 0;
 								commentList(2000,
 										feed_list.get(list_p).feed_id);
 								DBReplyModel mDBReplyModel = new DBReplyModel();

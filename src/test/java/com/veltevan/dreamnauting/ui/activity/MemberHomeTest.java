@@ -40,13 +40,15 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MemberHomeTest extends MemberTestBase {
 
-    /** Another member's page: header, feed, like, a reply then a comment (the feed DB stays open), report. */
+    /** Another member's page: header, feed, like, a reply then a comment (the feed DB stays open), expand, report. */
     @Test
     public void memberPage() throws Exception {
         String[] b = register("小明");
         int uin = Integer.parseInt(b[0]);
         int feed = feed(b[1], "早起第一天", "");
-        post(b[1], "CommentService.comment", new JSONObject().put("feed_id", feed).put("content", "早"));
+        for (int i = 0; i < 4; i++) {
+            post(b[1], "CommentService.comment", new JSONObject().put("feed_id", feed).put("content", "早" + i));
+        }
         View home = open(uin);
         assertEquals("小明", text(home, R.id.name_txt));
         assertEquals("早起第一天", text(home, R.id.content_txt));
@@ -59,8 +61,12 @@ public class MemberHomeTest extends MemberTestBase {
         say("回复小明", "早上好");
         find(home, R.id.comment_num_txt).performClick();
         say("", "加油");
+        find(home, R.id.open_txt_view).performClick();
+        TestSupport.settle();
         texts("MemberHomeActivity", home);
-        assertEquals(uin, comments(feed).getJSONObject(1).getInt("reply_uin"));
+        assertEquals(6, all(home, 123).size());
+        assertEquals("6", text(home, R.id.comment_num_txt));
+        assertEquals(uin, comments(feed).getJSONObject(4).getInt("reply_uin"));
         assertEquals(2, new ReplyDBManager(app).queryByFeedId(feed, me, me, 0).size());
         assertNotNull(new ChatDBManager(app).queryChatByUin(uin, me));
         assertNotNull(new FeedDBManager(app).queryFeedByUin(feed, me));
