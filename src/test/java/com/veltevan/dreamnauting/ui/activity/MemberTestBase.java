@@ -16,54 +16,38 @@ import android.widget.TextView;
 
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.TestSupport;
-import com.veltevan.dreamnauting.app.db.UserDBManager;
-import com.veltevan.dreamnauting.http.HttpUtils;
-import com.veltevan.dreamnauting.http.JsonUtils;
-import com.veltevan.dreamnauting.http.Urls;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
-import com.veltevan.dreamnauting.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.ApiServer;
-
 /** Sign-in, seeding through the server replacement's API, and view lookups for the member and trace tests. */
 public abstract class MemberTestBase {
 
-    private static int next = (int) (System.nanoTime() % 10000000);
     protected final Application app = RuntimeEnvironment.getApplication();
     protected String myToken;
     protected int me;
 
-    /** Registers "我" and stores it as the signed-in user, as a login does. */
+    /** Signs "我" up and logs it in on this device. */
     @Before
     public void signIn() throws Exception {
-        ApiServer.shared();
-        String[] t = register("我");
-        myToken = t[1];
-        me = Integer.parseInt(t[0]);
-        SharedPreferencesUtil.saveToken(app, myToken);
-        new UserDBManager(app).add(JsonUtils.getMyself(post(myToken, "UserInfoService.getMyself", new JSONObject())).mUserInfoModel);
+        myToken = Accounts.signUp("我");
+        me = Accounts.logIn().uin;
     }
 
-    /** Registers a member; returns {uin, token}. */
+    /** Signs a member up; returns {uin, token}. */
     protected String[] register(String nick) throws Exception {
-        String mobile = "138" + String.format("%08d", next++ % 100000000);
-        post(null, "GetSmsCodeService.getRegSmsCode", new JSONObject().put("mobile", mobile));
-        String token = data(post(null, "UserInfoService.register", new JSONObject().put("mobile", mobile)
-                .put("code", ApiServer.shared().smsCode(mobile)).put("pwd", "x").put("nick_name", nick))).getString("token");
-        int uin = data(post(token, "UserInfoService.getMyself", new JSONObject())).getJSONObject("user_infos").getInt("uin");
-        return new String[] {String.valueOf(uin), token};
+        String token = Accounts.signUp(nick);
+        Accounts.use(myToken);
+        return new String[] {String.valueOf(data(post(token, "UserInfoService.getMyself", new JSONObject()))
+                .getJSONObject("user_infos").getInt("uin")), token};
     }
 
     /** Publishes an event and a feed on it as the given member; returns the feed id. */
@@ -74,15 +58,14 @@ public abstract class MemberTestBase {
                 .put("content", content).put("url", url))).getInt("feed_id");
     }
 
-    /** Calls the server as the member with this token (null: none). */
-    protected String post(String token, String api, JSONObject data) {
-        SharedPreferencesUtil.saveToken(app, token);
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("data", data.toString()));
-        params.add(new BasicNameValuePair("api", "api." + api));
-        String out = HttpUtils.doPost(Urls.url_pre, params);
-        SharedPreferencesUtil.saveToken(app, myToken);
-        return out;
+    /** Calls the server as the member with this token. */
+    protected String post(String token, String api, JSONObject data) throws Exception {
+        Accounts.use(token);
+        try {
+            return Accounts.call("api." + api, data).toString();
+        } finally {
+            Accounts.use(myToken);
+        }
     }
 
     protected static JSONObject data(String reply) throws Exception {
