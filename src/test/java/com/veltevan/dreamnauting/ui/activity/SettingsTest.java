@@ -93,6 +93,7 @@ public class SettingsTest {
         View mute = act.findViewById(R.id.switch_02);
         assertEquals(View.GONE, mute.getVisibility()); // follow is on for a new user
         act.findViewById(R.id.switch_01).performClick();
+        TestSupport.settle(); // each switch sends its own request: let the first land first
         assertEquals(View.VISIBLE, mute.getVisibility());
         mute.performClick();
         TestSupport.settle();
