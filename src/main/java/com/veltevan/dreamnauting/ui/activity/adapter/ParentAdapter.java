@@ -21,22 +21,14 @@ public abstract class ParentAdapter extends BaseAdapter {
 	public ParentAdapter(Activity context) {
 		this.context = context;
 		mImageLoader = ImageLoader.getInstance();
-		options = new DisplayImageOptions.Builder()
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_avatar)
 				.showImageForEmptyUri(R.drawable.default_avatar)
 				.showImageOnFail(R.drawable.default_avatar)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(Config.round))
-				.build();
-		options_img = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.default_avatar)
-				.showImageForEmptyUri(R.drawable.default_avatar)
-				.showImageOnFail(R.drawable.default_avatar)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.build();
+				.considerExifParams(true);
+		options_img = builder.build();
+		options = builder.displayer(new RoundedBitmapDisplayer(Config.round)).build();
 	}
 }
