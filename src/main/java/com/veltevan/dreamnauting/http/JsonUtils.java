@@ -169,6 +169,12 @@ public class JsonUtils {
 			}
 			if(jsonObject.has("data")){
 				JSONObject json_data = jsonObject.getJSONObject("data");
+				if(json_data.has("next_start")){
+					bean.next_start = json_data.getLong("next_start");
+				}
+				if(json_data.has("have_next")){
+					bean.have_next = json_data.getBoolean("have_next");
+				}
 				// fun_list is assigned only when "items" exists. An empty array gives an empty
 				// list rather than leaving the field unset.
 				if(json_data.has("items")){

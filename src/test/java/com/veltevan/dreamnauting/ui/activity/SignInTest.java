@@ -35,20 +35,22 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String MORE_EARLIER = "点击显示更多比你早起的人...";
-    /** Today on the server: 11 earlier risers (the last laughed at me), me, then one later riser. */
+    /** Today on the server: 12 earlier risers (each laughed at me), me, then one later riser. */
     private static String me, late;
     private static int lateUin;
+    /** My sign-in rank today, as the server gave it. */
+    private int rank;
 
     @Before
     public void today() throws Exception {
         if (me == null) {
             String myToken = Accounts.signUp("签到我");
             int myUin = Accounts.logIn().uin;
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < 12; i++) {
                 Accounts.signUp("早鸟" + i);
                 Accounts.call("api.HomeService.signIn", new JSONObject());
+                Accounts.call("api.HomeService.fun", new JSONObject().put("fuin", myUin).put("content", "太阳晒屁股啦"));
             }
-            Accounts.call("api.HomeService.fun", new JSONObject().put("fuin", myUin).put("content", "太阳晒屁股啦"));
             Accounts.use(myToken);
             Accounts.call("api.HomeService.signIn", new JSONObject());
             late = Accounts.signUp("晚起乙");
@@ -57,7 +59,7 @@ public class SignInTest {
             me = myToken;
         }
         Accounts.use(me);
-        Accounts.logIn();
+        rank = Accounts.logIn().mUserInfoSignModel.recnt_rank;
     }
 
     @Test
@@ -93,6 +95,9 @@ public class SignInTest {
         assertTrue(names.contains(MORE_EARLIER));
         // the later risers start from the first one, whatever paging the earlier list had
         assertEquals("晚起乙", names.get(names.lastIndexOf("签到我") + 1));
+        // rows are numbered by the server's rank, not by their place below the more-row
+        assertEquals(rank + "", number(row(act, "签到我")));
+        assertEquals(rank + 1 + "", number(row(act, "晚起乙")));
 
         row(act, "晚起乙").findViewById(R.id.avatar_img).performClick();
         Intent member = shadowOf(act).getNextStartedActivity();
@@ -112,6 +117,7 @@ public class SignInTest {
         assertEquals("太阳晒屁股啦", text(ShadowDialog.getLatestDialog(), R.id.content_txt));
 
         Activity later = fdRank(2);
+        assertEquals(rank + 1 + "", number(row(later, "晚起乙")));
         row(later, "晚起乙").findViewById(R.id.option_txt).performClick();
         Dialog laugh = ShadowDialog.getLatestDialog();
         ((EditText) laugh.findViewById(R.id.edit)).setText("懒虫起床");
@@ -127,6 +133,10 @@ public class SignInTest {
         TestSupport.settle();
         assertEquals("连续签到\n1天", text(act, R.id.txt02));
         assertTrue(names(act).contains("早鸟10："));
+        assertFalse(names(act).contains("早鸟0："));
+        act.onLoadMore(); // pulled up: the 11th and 12th laugh
+        TestSupport.settle();
+        assertTrue(names(act).containsAll(List.of("早鸟1：", "早鸟0：")));
 
         act.findViewById(R.id.right_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wx_img).performClick();
@@ -160,6 +170,10 @@ public class SignInTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String number(View row) {
+        return ((TextView) row.findViewById(R.id.no_txt)).getText().toString();
+    }
+
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -176,13 +190,15 @@ public class SignInTest {
         return rows;
     }
 
+    /** The last row named so (the screen's header may name the member too). */
     private static View row(Activity a, String name) {
+        View found = null;
         for (View r : rows(a)) {
             if (names(r).contains(name)) {
-                return r;
+                found = r;
             }
         }
-        return null;
+        return found;
     }
 
     /** The row named so, loading further pages as the list's load-more does. */

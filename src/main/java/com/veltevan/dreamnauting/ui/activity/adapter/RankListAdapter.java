@@ -147,8 +147,7 @@ public class RankListAdapter extends ParentAdapter {
 					holder.option_txt.setBackgroundColor(context.getResources().getColor(R.color.gray));
 			}
 
-			// Numbering counts every list entry, load-more rows included.
-			holder.no_txt.setText((position + 1) + "");
+			holder.no_txt.setText(model.mUserInfoModel.mUserInfoSignModel.recnt_rank + "");
 			
 			if(uin==model.mUserInfoModel.uin){
 				holder.no_txt.setBackgroundColor(context.getResources().getColor(R.color.red));
