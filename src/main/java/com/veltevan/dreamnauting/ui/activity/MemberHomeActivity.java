@@ -179,13 +179,16 @@ public class MemberHomeActivity extends BaseActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			list_p = position - 2;
+			if (list_p < 0 || list_p >= feed_list.size()) {
+				return false;
+			}
 			if (fuin == user.uin) {
 				del_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 115,
 						MemberHomeActivity.this);
 				del_dlg.content_str = "删除动态";
 				del_dlg.show();
 			}
-			list_p = position - 2;
 			return false;
 		}
 	};

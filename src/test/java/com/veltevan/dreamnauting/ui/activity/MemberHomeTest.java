@@ -2,6 +2,7 @@ package com.veltevan.dreamnauting.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,7 @@ public class MemberHomeTest extends MemberTestBase {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.single_btn));
     }
 
-    /** One's own page: rename (nick_name sent, avatar kept), expand and delete an own comment, share, delete the feed, new avatar. */
+    /** One's own page: rename (nick_name sent, avatar kept), expand and delete an own comment, share, a long press on the header offers nothing, delete the feed, new avatar. */
     @Test
     public void ownPage() throws Exception {
         String logo = ApiServer.shared().apiUrl().replace("1/rest", "files/old.jpg");
@@ -125,6 +126,10 @@ public class MemberHomeTest extends MemberTestBase {
         TestSupport.settle();
         assertEquals("+1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.num_txt)).getText().toString());
 
+        ListView list = (ListView) find(home, R.id.xlistview);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        longPress(list, list.getChildAt(1)); // the page's header
+        assertSame(shown, ShadowDialog.getLatestDialog());
         View row = find(home, R.id.content_txt);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
