@@ -303,6 +303,11 @@ public class AlarmSettingsActivity extends BaseActivity  {
 				alarm.volume=volume;
 				alarm.userid=user.uin;
 			  mgr_alarm.addOrUpdate(alarm, user.uin);
+			  List<Integer> repeat = new ArrayList<Integer>();
+			  for(String day : day_week.split(",")){
+				  repeat.add(Integer.valueOf(day));
+			  }
+			  setClock(alarm.declaration, timePicker(Calendar.getInstance(), my_hour, my_minute).getTimeInMillis(), repeat, alarm.ringtone + 1, alarm.volume, alarm.vibration);
 			  switch_btn.setVisibility(View.VISIBLE);
 			  switch_btn.setText("开启闹钟");
 			  switch_btn.setBackgroundResource(R.drawable.btn_green_g_drawable);

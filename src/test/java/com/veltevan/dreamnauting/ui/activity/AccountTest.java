@@ -17,9 +17,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltevan.dreamnauting.Config;
@@ -37,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,14 +104,33 @@ public class AccountTest {
         assertEquals(mobile, SharedPreferencesUtil.getLoginMobile(app));
     }
 
-    /** Login: empty fields do nothing, a wrong password shows the server's msg, the right one goes Home and stores the wake-up alarm. */
+    /**
+     * Login: empty fields do nothing, a wrong password shows the server's msg, the right one goes Home and stores the
+     * wake-up alarm that the member saved on another phone (AlarmSettings sends it to the server).
+     */
     @Test
     public void loginGoesHomeAndStoresTheServersAlarm() throws Exception {
         String mobile = "13700600002";
         Accounts.use(signUp(mobile, "abc123"));
-        long seven_thirty = new java.util.GregorianCalendar(2020, 0, 1, 7, 30).getTimeInMillis();
-        Accounts.call("api.HomeService.setClock", new JSONObject().put("timestamp", seven_thirty).put("lingNumber", 2)
-                .put("repeat", new JSONArray("[1,2]")).put("volumePercent", 50).put("isShake", 1).put("declaration", "早起"));
+        Accounts.logIn();
+        AlarmSettingsActivity settings = Robolectric.setupActivity(AlarmSettingsActivity.class);
+        int[] days = {R.id.radio_day_1, R.id.radio_day_2, R.id.radio_day_3, R.id.radio_day_4, R.id.radio_day_5, R.id.radio_day_6, R.id.radio_day_7};
+        for (int i = 0; i < days.length; i++) {
+            ((CheckBox) settings.findViewById(days[i])).setChecked(i == 0 || i == 2 || i == 5);
+        }
+        ((TimePicker) settings.findViewById(R.id.timepicker)).setCurrentHour(6);
+        ((TimePicker) settings.findViewById(R.id.timepicker)).setCurrentMinute(45);
+        settings.findViewById(R.id.ringtone_view).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("ring", 2).putExtra("ring_name", RingtonesActivity.ring_array[2]));
+        settings.findViewById(R.id.right_txt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        TestSupport.settle();
+        JSONObject clock = Accounts.call("api.UserInfoService.getMyself", new JSONObject()).getJSONObject("data")
+                .getJSONObject("user_infos").getJSONObject("clock_infos");
+        assertEquals("[0,2,5]", clock.getJSONArray("listRepeat").toString());
+        assertEquals(3, clock.getInt("lingNumber"));
+        new AlarmDBManager(app).deleteAll(); // a fresh phone
         Accounts.use(null);
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -124,11 +144,13 @@ public class AccountTest {
         type(login, R.id.pwd_edit, "abc123");
         click(login, R.id.login_btn);
 
-        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        Intent home = next();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         AlarmModel alarm = new AlarmDBManager(app).getAlarm(new UserDBManager(app).getUser().uin);
-        assertEquals(7, alarm.hour);
-        assertEquals(30, alarm.minute);
-        assertEquals("1,2", alarm.repeat_day_of_week);
+        assertEquals("0,2,5", alarm.repeat_day_of_week);
+        assertEquals(2, alarm.ringtone);
+        Activity shown = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals("06:45", ((TextView) shown.findViewById(R.id.time_txt)).getText().toString());
     }
 
     /** A start whose saved password the server refuses lands on Login (the accepted one: GetMyselfTest). */
