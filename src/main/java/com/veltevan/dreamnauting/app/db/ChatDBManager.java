@@ -27,7 +27,7 @@ public class ChatDBManager {
 	 * add the chat if its uin is not stored for the user yet, otherwise update it
 	 */
 	public void addOrUpdate(DBChatModel chat, int userid) {
-		// Existence is checked for uin and userid together, but updateChat matches on uin alone.
+		// Existence is checked for uin and userid together, as updateChat matches them.
 		if (queryChatByUin(chat.uin, userid) == null) {
 			add(chat);
 		} else {
@@ -51,7 +51,7 @@ public class ChatDBManager {
 	}
 
 	/**
-	 * update the chat row with the same uin
+	 * update the chat row with the same uin and userid
 	 */
 	public void updateChat(DBChatModel chat) {
 		ContentValues cv = new ContentValues();
@@ -60,17 +60,17 @@ public class ChatDBManager {
 		// whole number.
 		cv.put("time", chat.time);
 		cv.put("userid", chat.userid);
-		String whereClause = "uin = ?";
-		String[] whereArgs = new String[] { String.valueOf(chat.uin) };
+		String whereClause = "uin = ? and userid = ?";
+		String[] whereArgs = new String[] { String.valueOf(chat.uin), String.valueOf(chat.userid) };
 		db.update(TABLE_CHAT, cv, whereClause, whereArgs);
 	}
 
 	/**
-	 * delete
+	 * delete the user's chat with the given uin
 	 */
-	public void deleteChat(int uin) {
-		String whereClause = "uin = ?";
-		String[] whereArgs = new String[] { String.valueOf(uin) };
+	public void deleteChat(int uin, int userid) {
+		String whereClause = "uin = ? and userid = ?";
+		String[] whereArgs = new String[] { String.valueOf(uin), String.valueOf(userid) };
 		db.delete(TABLE_CHAT, whereClause, whereArgs);
 	}
 	/**

@@ -287,7 +287,7 @@ public class FragmentTrace extends BaseFragment{
 								try {
 									BaseModel entity = (BaseModel) msg.obj;
 									if (entity.retcode == 0) {
-										mChatDBManager.deleteChat(fuin);
+										mChatDBManager.deleteChat(fuin, user.uin);
 										chat_list.remove(list_p);
 										mTraceListAdapter.notifyDataSetChanged();
 										ConfigUtil.showToastCenter(context, "已删除");

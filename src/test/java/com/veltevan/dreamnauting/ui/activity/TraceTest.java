@@ -43,8 +43,9 @@ public class TraceTest extends MemberTestBase {
         int b = Integer.parseInt(register("小明")[0]);
         int c = Integer.parseInt(register("小红")[0]);
         long now = System.currentTimeMillis();
-        chat(c, 0, now - 30L * 24 * 3600 * 1000);
-        chat(b, 2, now);
+        chat(me, c, 0, now - 30L * 24 * 3600 * 1000);
+        chat(me, b, 2, now);
+        chat(me + 1, c, 1, now); // another user of this phone talks with 小红 too
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.settle();
         home.findViewById(R.id.rbThree).performClick();
@@ -63,6 +64,7 @@ public class TraceTest extends MemberTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.single_btn).performClick();
         TestSupport.settle();
         assertNull(new ChatDBManager(app).queryChatByUin(c, me));
+        assertEquals(1, new ChatDBManager(app).queryChatByUin(c, me + 1).alertcount);
         assertEquals(rows - 1, list.getCount());
 
         list.performItemClick(list.getChildAt(2), 2, 2);
@@ -83,12 +85,14 @@ public class TraceTest extends MemberTestBase {
         assertEquals(b, cached.fuin);
         assertEquals(me, cached.uin);
 
+        chat(me + 1, b, 5, 0);
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.settle();
         long at = System.currentTimeMillis();
         push(new JSONObject().put("type", 2).put("data", new JSONObject().put("uin", b).put("nick_name", "小明")
                 .put("feed_id", feed).put("content", "快起").put("create_time", at)));
         assertEquals(2, new ChatDBManager(app).queryChatByUin(b, me).alertcount);
+        assertEquals(5, new ChatDBManager(app).queryChatByUin(b, me + 1).alertcount);
         assertEquals(View.VISIBLE, home.findViewById(R.id.rbThree).findViewById(R.id.warn_img).getVisibility());
         home.findViewById(R.id.rbThree).performClick();
         TestSupport.settle();
@@ -155,10 +159,10 @@ public class TraceTest extends MemberTestBase {
         TestSupport.settle();
     }
 
-    private void chat(int uin, int alerts, long time) {
+    private void chat(int userid, int uin, int alerts, long time) {
         DBChatModel chat = new DBChatModel();
         chat.uin = uin;
-        chat.userid = me;
+        chat.userid = userid;
         chat.alertcount = alerts;
         chat.time = time;
         new ChatDBManager(app).add(chat);
