@@ -29,9 +29,8 @@ public class UserInfoDBManager {
 	}
 
 	public void addOrUpdate(DBUserInfoModel userinfo, int userid) {
-		// The lookup matches uin and userid together, but updateUserInfo matches uin alone. An
-		// existing pair therefore updates every row with that uin and sets its userid. A uin known
-		// only under another userid gets a new row.
+		// The lookup and updateUserInfo both match uin and userid together. A uin known only under
+		// another userid gets a new row.
 		if (queryUserInfoByUin(userinfo.uin, userid) == null) {
 			add(userinfo);
 		}else {
@@ -63,7 +62,7 @@ public class UserInfoDBManager {
 		cv.put("nick_name", userinfo.nick_name);
 		cv.put("userid", userinfo.userid);
 		// uin is not put into cv, so only the other four columns change.
-		db.update(TABLE_USERINFO, cv, "uin = ?", new String[] { String.valueOf(userinfo.uin) });
+		db.update(TABLE_USERINFO, cv, "uin = ? and userid = ?", new String[] { String.valueOf(userinfo.uin), String.valueOf(userinfo.userid) });
 	}
 
 	public void deleteUserInfo(DBUserInfoModel userinfo) {

@@ -19,6 +19,7 @@ import com.veltevan.dreamnauting.app.db.ReplyDBManager;
 import com.veltevan.dreamnauting.app.db.UserInfoDBManager;
 import com.veltevan.dreamnauting.app.db.model.detail.DBChatModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBFeedModel;
+import com.veltevan.dreamnauting.app.db.model.detail.DBUserInfoModel;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -110,11 +111,19 @@ public class TraceTest extends MemberTestBase {
         assertEquals(1, all(sub, R.id.warn_img).size());
     }
 
-    /** A conversation: cached feed and replies, profile header; reply to a reply; the photo; the avatar. */
+    /** A conversation: cached feed and replies, profile header kept for me alone; reply to a reply; the photo; the avatar. */
     @Test
     public void conversation() throws Exception {
         int[] bf = replyPushed();
         int b = bf[0], feed = bf[1];
+        UserInfoDBManager infos = new UserInfoDBManager(app);
+        for (int u : new int[] {me, me + 1}) {
+            DBUserInfoModel info = new DBUserInfoModel();
+            info.uin = b;
+            info.userid = u;
+            info.nick_name = "旧名";
+            infos.add(info);
+        }
         Activity trace = Robolectric.buildActivity(TraceActivity.class,
                 new Intent(app, TraceActivity.class).putExtra("fuin", b)).setup().get();
         TestSupport.settle();
@@ -123,6 +132,8 @@ public class TraceTest extends MemberTestBase {
         assertEquals("小明", text(root, R.id.name_txt));
         assertEquals("我的动态", text(root, R.id.content_txt));
         assertEquals("小明：", text(root, R.id.from_name_txt));
+        assertEquals("小明", infos.queryUserInfoByUin(b, me).nick_name);
+        assertEquals("旧名", infos.queryUserInfoByUin(b, me + 1).nick_name);
 
         find(root, 123).performClick();
         say("回复小明", "谢谢");
