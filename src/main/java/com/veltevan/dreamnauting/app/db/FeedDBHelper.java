@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Owns feed.db, whose table_feed is keyed by feedid and keeps its content as JSON text.
+ * Owns feed.db, whose table_feed is keyed by feedid and userid and keeps its content as JSON text.
  */
 public class FeedDBHelper extends SQLiteOpenHelper{
 
 	private static final String TABLE_FEED = "table_feed";
 	private String CREATE_TABLE_FEED = "CREATE TABLE IF NOT EXISTS "
-			+ TABLE_FEED + "(feedid INTEGER PRIMARY KEY,fuin INTEGER,jsonContent VARCHAR,uin INTEGER,userid INTEGER)";
+			+ TABLE_FEED + "(feedid INTEGER,fuin INTEGER,jsonContent VARCHAR,uin INTEGER,userid INTEGER,PRIMARY KEY(feedid,userid))";
 	private static final String DATABASE_NAME = "feed.db";
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 2;
 
 
 	public FeedDBHelper(Context context) {

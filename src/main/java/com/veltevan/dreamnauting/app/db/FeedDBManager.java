@@ -25,8 +25,7 @@ public class FeedDBManager {
 	    }
 	    
 	    /**
-	     * A row counts as existing only when both feedid and userid match. The update path then
-	     * matches on feedid alone.
+	     * A row counts as existing only when both feedid and userid match, as on the update path.
 	     */
 	    public void addOrUpdate(DBFeedModel feed,int userid){
 	    	if(queryFeedByUin(feed.feedid,userid)==null){
@@ -62,8 +61,7 @@ public class FeedDBManager {
 	        cv.put("jsonContent", feed.jsonContent);
 	        cv.put("uin", feed.uin);
 	        cv.put("userid", feed.userid);
-	        // Every row with this feedid is rewritten, whatever its userid.
-	        db.update(TABLE_FEED, cv, "feedid = ?", new String[]{String.valueOf(feed.feedid)}); 
+	        db.update(TABLE_FEED, cv, "feedid = ? and userid = ?", new String[]{String.valueOf(feed.feedid), String.valueOf(feed.userid)}); 
 	    }
 	    
 	    /**

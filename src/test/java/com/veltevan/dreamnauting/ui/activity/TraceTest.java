@@ -150,11 +150,15 @@ public class TraceTest extends MemberTestBase {
         assertEquals(b, member.getIntExtra("fuin", 0));
     }
 
-    /** 小明 comments on my feed (with a photo) and the push of that reply arrives; returns {小明's uin, feed id}. */
+    /** 小明 comments on my feed (with a photo, kept already by another user of this phone) and the push of that reply arrives; returns {小明's uin, feed id}. */
     private int[] replyPushed() throws Exception {
         String[] b = register("小明");
         int uin = Integer.parseInt(b[0]);
         int feed = feed(myToken, "我的动态", ApiServer.shared().apiUrl().replace("1/rest", "files/p.jpg"));
+        DBFeedModel kept = new DBFeedModel();
+        kept.feedid = feed;
+        kept.userid = me + 1;
+        new FeedDBManager(app).add(kept);
         int cmt = data(post(b[1], "CommentService.comment", new JSONObject().put("feed_id", feed).put("content", "好")))
                 .getInt("cmt_id");
         push(new JSONObject().put("type", 2).put("data", new JSONObject().put("id", cmt).put("uin", uin)
