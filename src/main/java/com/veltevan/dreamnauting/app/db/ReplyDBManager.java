@@ -25,9 +25,8 @@ public class ReplyDBManager {
 	    }
 	    
 	    public void addOrUpdate(DBReplyModel reply,int userid){
-	    	// The lookup receives reply.uin as its _id argument. The update path writes by
-	    	// reply._id, so _id must hold the stored row's id whenever a match is found.
-	    	if(queryReplyByUin(reply.uin,userid)==null){
+	    	// The lookup and the update path both go by reply._id, the stored row's id.
+	    	if(queryReplyByUin(reply._id,userid)==null){
 				add(reply);
 			}else{
 				updateReply(reply);
