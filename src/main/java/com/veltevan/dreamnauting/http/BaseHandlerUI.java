@@ -148,7 +148,7 @@ public abstract class BaseHandlerUI {
     public static final int UserAddressbookService_addAddress_code = BaseHandlerUI.base_request_code + 61;
     public static final int UserInfoService_thirdpartyLogin_code = BaseHandlerUI.base_request_code + 63;
     public static final int UserInfoService_registerThirdparty_code = BaseHandlerUI.base_request_code + 64;
-    public static final int get_wx_access_token_code = BaseHandlerUI.base_request_code + 64;
+    public static final int get_wx_access_token_code = BaseHandlerUI.base_request_code + 62;
     
     /**
      * This is a different code from uploadFile_code at offset 21.
