@@ -169,6 +169,8 @@ public class AlarmJobsTest {
         Intent next = shadowOf(app).getNextStartedService();
         Robolectric.buildService(StartAlarmService.class, next).create().startCommand(0, 2);
         assertTime(alarm(-1000), 7, 30);
+        Robolectric.buildService(StartAlarmService.class).create().get().onStartCommand(null, 0, 3); // sticky restart
+        assertTime(alarm(-1000), 7, 30);
 
         ActivityController<AlarmActivity> ring = Robolectric.buildActivity(AlarmActivity.class, screen).setup();
         assertEquals(alarm.declaration, ((TextView) ring.get().findViewById(R.id.declear_txt)).getText().toString());

@@ -33,6 +33,9 @@ public class StartAlarmService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// A sticky restart after the process was killed brings no intent; the alarm set before stays.
+		if (intent == null)
+			return super.onStartCommand(intent, flags, startId);
 		Bundle b = intent.getExtras();
 		repeat_day_of_week = b.getString("repeat_day_of_week");
 		my_hour = b.getInt("my_hour");
