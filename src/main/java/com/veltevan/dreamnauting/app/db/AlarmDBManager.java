@@ -155,8 +155,8 @@ public class AlarmDBManager {
 		alarm.minute = c.getInt(c.getColumnIndex("minute"));
 		alarm.dur = c.getInt(c.getColumnIndex("dur"));
 		alarm.userid = c.getInt(c.getColumnIndex("userid"));
-		c.close();
 		}
+		c.close();
 		
 		}catch(Exception e){
 			
@@ -199,8 +199,8 @@ public class AlarmDBManager {
 			alarm.minute = c.getInt(c.getColumnIndex("minute"));
 			alarm.dur = c.getInt(c.getColumnIndex("dur"));
 			alarm.userid = c.getInt(c.getColumnIndex("userid"));
-			c.close();
 		}
+		c.close();
 		return alarm;
 	}
 	public Cursor queryByUinTheCursor(int uin, int userid) {

@@ -140,8 +140,8 @@ public class CaseAlarmDBManager {
 		alarm.timestamp = Long.parseLong(c.getString(c.getColumnIndex("timestamp")));
 		alarm.is_clock = c.getInt(c.getColumnIndex("is_clock"));
 		alarm.userid = c.getInt(c.getColumnIndex("userid"));
-		c.close();
 		}
+		c.close();
 		
 		}catch(Exception e){
 			
@@ -176,8 +176,8 @@ public class CaseAlarmDBManager {
 			alarm.timestamp = Long.parseLong(c.getString(c.getColumnIndex("timestamp")));
 			alarm.is_clock = c.getInt(c.getColumnIndex("is_clock"));
 			alarm.userid = c.getInt(c.getColumnIndex("userid"));
-			c.close();
 		}
+		c.close();
 		return alarm;
 	}
 	public Cursor queryByUinTheCursor(String uin) {

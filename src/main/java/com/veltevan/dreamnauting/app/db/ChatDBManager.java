@@ -115,8 +115,8 @@ public class ChatDBManager {
 		chat.time = Long.parseLong(c.getString(c.getColumnIndex("time")));
 		chat.uin = c.getInt(c.getColumnIndex("uin"));
 		chat.userid = c.getInt(c.getColumnIndex("userid"));
-		c.close();
 		}
+		c.close();
 		
 		}catch(Exception e){
 			
@@ -146,8 +146,8 @@ public class ChatDBManager {
 			chat.time = Long.parseLong(c.getString(c.getColumnIndex("time")));
 			chat.uin = c.getInt(c.getColumnIndex("uin"));
 			chat.userid = c.getInt(c.getColumnIndex("userid"));
-			c.close();
 		}
+		c.close();
 		return chat;
 	}
 	public Cursor queryByUinTheCursor(int uin, int userid) {

@@ -155,8 +155,9 @@ public class UserDBManager {
 	 */
 	public UserInfoModel getUser() {
 		UserInfoModel user = new UserInfoModel();
+		Cursor c = null;
 		try {
-			Cursor c = queryTheCursor();
+			c = queryTheCursor();
 			c.moveToFirst();
 			user.uin = c.getInt(c.getColumnIndex("uin"));
 			user.gender = c.getInt(c.getColumnIndex("gender"));
@@ -181,8 +182,10 @@ public class UserDBManager {
 			user.mUserInfoSignModel.recnt_rank = c.getInt(c.getColumnIndex("recnt_rank"));
 			user.mUserInfoSignModel.recnt_time = Long.parseLong(c
 					.getString(c.getColumnIndex("recnt_time")));
-			c.close();
 		} catch (Exception e) {
+		} finally {
+			if (c != null)
+				c.close();
 		}
 		return user;
 	}
