@@ -88,6 +88,7 @@ public class PushReceiver extends BroadcastReceiver {
 						mFeedDBManager = new FeedDBManager(context);
 						mUserDBManager = new UserDBManager(context);
 						user = mUserDBManager.getUser();
+						mUserDBManager.closeDB();
 						if (j_obj.has("data")) {
 							JSONObject j_data = j_obj.getJSONObject("data");
 							if (j_data.has("create_time")) {
@@ -246,7 +247,6 @@ public class PushReceiver extends BroadcastReceiver {
 									mDBFeedModel.jsonContent = model.json_content;
 									mFeedDBManager.addOrUpdate(mDBFeedModel,
 											user.uin);
-									mFeedDBManager.closeDB();
 								}
 							}
 
@@ -254,6 +254,7 @@ public class PushReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						}
 					}
+					mFeedDBManager.closeDB();
 					break;
 				default:
 					break;
