@@ -60,7 +60,7 @@ public class InitNautingReceiver extends BroadcastReceiver {
 				// Request code -1000 keeps this PendingIntent apart from case alarms, which use
 				// alarm.id, unless some id equals -1000.
 				PendingIntent pi = PendingIntent.getBroadcast(context, -1000, i,
-						Intent.FLAG_ACTIVITY_NEW_TASK);
+						PendingIntent.FLAG_CANCEL_CURRENT);
 				if (alarm.enable == 1)
 					alarmManager.set(AlarmManager.RTC_WAKEUP,
 							ConfigUtil.getNextAlarmTime(alarm.repeat_day_of_week,
