@@ -584,6 +584,7 @@ public class CaseActivity extends BaseActivity {
 								warn_intent.putExtra("not_show_warn", true);
 								context.sendBroadcast(warn_intent);
 							} else {
+								dismissProgressDlg();
 								if (9999 == retcode) {
 									ConfigUtil.goActivtiy(context,
 											LoginActivity.class, null);
@@ -631,6 +632,7 @@ public class CaseActivity extends BaseActivity {
 							BaseModel entity = (BaseModel) msg.obj;
 							retcode = entity.retcode;
 							if (retcode == 0) {
+								start_feed = 0;
 								eventFeedsList(mCaseModel.id);
 							} else {
 								if (9999 == retcode) {

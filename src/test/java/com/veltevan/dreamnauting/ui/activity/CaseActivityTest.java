@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaseActivityTest {
@@ -39,14 +40,19 @@ public class CaseActivityTest {
     /** Event page: like, comment (with its local records), reply, delete one's own comment, expand the rest. */
     @Test
     public void feedTakesLikesCommentsRepliesAndDeletes() throws Exception {
-        int other = EventsData.signIn("阿强");
+        String qiang = Accounts.signUp("阿强");
+        int other = Accounts.logIn().uin;
         String title = "读书" + System.nanoTime();
         int event = EventsData.event(title);
+        for (int i = 0; i < 10; i++) {
+            EventsData.feed(event, "旧记录" + i); // the feed list has a second page
+        }
         int feed = EventsData.feed(event, "阿强的记录");
         for (int i = 1; i <= 3; i++) {
             EventsData.post("api.CommentService.comment", new JSONObject().put("feed_id", feed).put("content", "评论" + i));
         }
-        int me = EventsData.signIn("小红");
+        String mine = Accounts.signUp("小红");
+        int me = Accounts.logIn().uin;
         CaseActivity a = open(event, title);
         ListView list = a.findViewById(R.id.xlistview);
         assertEquals(title, ((TextView) a.findViewById(R.id.title_txt)).getText().toString());
@@ -88,6 +94,14 @@ public class CaseActivityTest {
         comments(row(list), "评论1", shown);
         assertEquals(1, shown.size());
         assertNotNull(comment(row(list), "再评"));
+
+        Accounts.use(qiang);
+        EventsData.post("api.FeedsService.delete", new JSONObject().put("feed_id", feed));
+        Accounts.use(mine);
+        row(list).findViewById(R.id.comment_num_txt).performClick();
+        send("还在吗"); // the author deleted the feed meanwhile: refused, and the spinner goes
+        assertEquals("动态不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** One's own feed is shared (and the share reported); another author's feed offers a report, which is sent. */
