@@ -117,6 +117,7 @@ public class FdRankActivity extends BaseActivity {
 	public void onRefresh() {
 		super.onRefresh();
 		list.clear();
+		mRankListAdapter.notifyDataSetChanged();
 		start = 0;
 		signFdRankList(type);
 	}

@@ -243,6 +243,7 @@ public class SignInActivity extends BaseActivity {
 
 		super.onRefresh();
 		list.clear();
+		mRankListAdapter.notifyDataSetChanged();
 		start = 0;
 		signFdRankList(1);
 	}

@@ -2,6 +2,7 @@ package com.veltevan.dreamnauting.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,9 @@ public class SignInTest {
         FdRankActivity earlier = Robolectric.buildActivity(FdRankActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
         assertEquals("比我早起的人", text(earlier, R.id.title_txt));
         assertTrue(rowPaging(earlier, "早鸟10") != null);
+        act.onRefresh(); // pulled down again: the old rows go until the answer comes
+        assertEquals(List.of("签到我"), names(act));
+        TestSupport.settle();
     }
 
     @Test
@@ -118,6 +122,9 @@ public class SignInTest {
 
         Activity later = fdRank(2);
         assertEquals(rank + 1 + "", number(row(later, "晚起乙")));
+        ((FdRankActivity) later).onRefresh(); // pulled down: the rows go until the answer comes
+        assertNull(row(later, "晚起乙"));
+        TestSupport.settle();
         row(later, "晚起乙").findViewById(R.id.option_txt).performClick();
         Dialog laugh = ShadowDialog.getLatestDialog();
         ((EditText) laugh.findViewById(R.id.edit)).setText("懒虫起床");
