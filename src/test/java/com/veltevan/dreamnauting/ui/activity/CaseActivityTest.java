@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CaseActivityTest {
 
-    /** Event page: like, comment (with its local records), reply, delete one's own comment, expand the rest. */
+    /** Event page: like, comment (with its local records), reply, delete one's own comment, expand the rest; a comment on a feed deleted meanwhile is refused. */
     @Test
     public void feedTakesLikesCommentsRepliesAndDeletes() throws Exception {
         String qiang = Accounts.signUp("阿强");
