@@ -62,6 +62,7 @@ public class MemberHomeActivity extends BaseActivity {
 	private int list_p;
 	DynamicListAdapter mDynamicListAdapter;
 	long start;
+	long start_cmt;
 	private CustomeDlg comment_dlg;
 	CustomeDlg share_dlg;
 	CustomeDlg option_dlg;
@@ -297,7 +298,7 @@ public class MemberHomeActivity extends BaseActivity {
 		case R.id.open_txt_view:
 			list_p = (Integer) v.getTag();
 			if (feed_list.get(list_p).mGetCommentListModel.have_next) {
-				start = feed_list.get(list_p).mGetCommentListModel.next_start;
+				start_cmt = feed_list.get(list_p).mGetCommentListModel.next_start;
 				if (!feed_list.get(list_p).is_open) {
 					feed_list.get(list_p).is_open = true;
 					if (!ConfigUtil
@@ -639,6 +640,7 @@ public class MemberHomeActivity extends BaseActivity {
 						try {
 							BaseModel entity = (BaseModel) msg.obj;
 							if (entity.retcode == 0) {
+								start = 0;
 								userFeedsList(fuin);
 							} else if (9999 == entity.retcode) {
 								ConfigUtil.goActivtiy(context,LoginActivity.class, null);
@@ -705,7 +707,7 @@ public class MemberHomeActivity extends BaseActivity {
 	// =============================================更多评论
 	private void commentList(int offset, int feed_id) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("start", start);
+		map.put("start", start_cmt);
 		map.put("offset", offset);
 		map.put("feed_id", feed_id);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -740,7 +742,7 @@ public class MemberHomeActivity extends BaseActivity {
 											.get(list_p).mGetCommentListModel.cmt_list
 											.addAll(entity.cmt_list);
 								}
-								start = entity.next_start;
+								start_cmt = entity.next_start;
 								mDynamicListAdapter.notifyDataSetChanged();
 							} else if (9999 == entity.retcode) {
 								ConfigUtil.goActivtiy(context,
@@ -787,7 +789,7 @@ public class MemberHomeActivity extends BaseActivity {
 							if (entity.retcode == 0) {
 								feed.cmt_num++;// 展开更多评论时不加
 								// 有折叠的评论时只重取预览之后的部分（替换 more_cmt_list），否则从头取（替换 cmt_list）
-								start = feed.mGetCommentListModel.have_next ? feed.mGetCommentListModel.next_start : 0;
+								start_cmt = feed.mGetCommentListModel.have_next ? feed.mGetCommentListModel.next_start : 0;
 								commentList(2000,
 										feed_list.get(list_p).feed_id);
 								DBReplyModel mDBReplyModel = new DBReplyModel();

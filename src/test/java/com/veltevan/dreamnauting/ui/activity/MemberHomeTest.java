@@ -1,6 +1,7 @@
 package com.veltevan.dreamnauting.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,11 +42,14 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MemberHomeTest extends MemberTestBase {
 
-    /** Another member's page: header, feed, like, a reply then a comment (the feed DB stays open), expand, report. */
+    /** Another member's page: header, feed, like, a reply then a comment (the feed DB stays open), expand, load the next page, delete one's comment, report. */
     @Test
     public void memberPage() throws Exception {
         String[] b = register("小明");
         int uin = Integer.parseInt(b[0]);
+        for (int i = 0; i < 10; i++) {
+            feed(b[1], "旧" + i, "");
+        }
         int feed = feed(b[1], "早起第一天", "");
         for (int i = 0; i < 4; i++) {
             post(b[1], "CommentService.comment", new JSONObject().put("feed_id", feed).put("content", "早" + i));
@@ -72,6 +76,16 @@ public class MemberHomeTest extends MemberTestBase {
         assertNotNull(new ChatDBManager(app).queryChatByUin(uin, me));
         assertNotNull(new FeedDBManager(app).queryFeedByUin(feed, me));
         assertEquals(2, broadcasts(Config.NOTICE_TRACE_MSG_RECEIVE));
+
+        ListView list = (ListView) find(home, R.id.xlistview);
+        ((MemberHomeActivity) list.getContext()).onLoadMore(); // pulled up: the 11th feed only
+        TestSupport.settle();
+        assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        all(home, 123).get(5).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.single_btn).performClick();
+        TestSupport.settle();
+        assertFalse(texts("MemberHomeActivity", home).contains("加油"));
+        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
         find(home, R.id.share_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.report_txt).performClick();
