@@ -1016,6 +1016,7 @@ public class MemberHomeActivity extends BaseActivity {
 	private Handler uploadFile_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			dismissProgressDlg();
 			switch (msg.what) {
 			case 1:
 				if (msg.obj != null) {
@@ -1024,6 +1025,7 @@ public class MemberHomeActivity extends BaseActivity {
 						if (entity.retcode == 0) {
 							if (!ConfigUtil.isEmpty(entity.upload_list)) {
 								logo_url = entity.upload_list.get(0).url;
+								showProgressDlg();
 								modify(user.nick_name,
 										user.mUserInfoSchoolModel.school,
 										logo_url,
