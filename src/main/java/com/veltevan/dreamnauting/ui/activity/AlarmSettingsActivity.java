@@ -116,8 +116,8 @@ public class AlarmSettingsActivity extends BaseActivity  {
 	    //获取当前音量
 	    currentSound = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    voice_progress.setMax(maxSound);//AMX进度条的最大音量，就是上面得到的最大音量
-	    voice_progress.setProgress(currentSound);//设置滚动条的当前值，即会在开始时滚动条会处于这个位置
 	    voice_progress.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
+	    voice_progress.setProgress(currentSound);//设置滚动条的当前值，即会在开始时滚动条会处于这个位置
 	       timepicker=(TimePicker) this.findViewById(R.id.timepicker);
 		 findViewById(R.id.ringtone_view).setOnClickListener(this);
 		 ringtone_name_txt=(TextView)findViewById(R.id.ringtone_name_txt);

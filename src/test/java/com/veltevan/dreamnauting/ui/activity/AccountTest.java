@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -113,6 +114,7 @@ public class AccountTest {
         String mobile = "13700600002";
         Accounts.use(signUp(mobile, "abc123"));
         Accounts.logIn();
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0); // of 15
         AlarmSettingsActivity settings = Robolectric.setupActivity(AlarmSettingsActivity.class);
         int[] days = {R.id.radio_day_1, R.id.radio_day_2, R.id.radio_day_3, R.id.radio_day_4, R.id.radio_day_5, R.id.radio_day_6, R.id.radio_day_7};
         for (int i = 0; i < days.length; i++) {
@@ -130,6 +132,7 @@ public class AccountTest {
                 .getJSONObject("user_infos").getJSONObject("clock_infos");
         assertEquals("[0,2,5]", clock.getJSONArray("listRepeat").toString());
         assertEquals(3, clock.getInt("lingNumber"));
+        assertEquals(60, clock.getInt("volumePercent")); // the new alarm keeps the untouched slider's volume
         new AlarmDBManager(app).deleteAll(); // a fresh phone
         Accounts.use(null);
 
