@@ -136,6 +136,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 			 }
 			 currentSound=maxSound*alarm.volume/100;
 			 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentSound, 0);
+			 voice_progress.setProgress(currentSound);
 		 }else{
 			 ringtone_name_txt.setText(RingtonesActivity.ring_array[0]);
 		 }
