@@ -123,6 +123,9 @@ public class AlarmActivity extends BaseActivity implements SensorEventListener {
         	if(Math.abs(x - last_x) + Math.abs(y - last_y) + Math.abs(z - last_z) > 30){  
                   finish();
             }
+        	last_x=x;
+        	last_y=y;
+        	last_z=z;
    		break;
         default:
    		break;

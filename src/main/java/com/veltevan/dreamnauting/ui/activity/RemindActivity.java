@@ -158,6 +158,9 @@ public class RemindActivity extends BaseActivity implements SensorEventListener 
 				context.stopService(serviceIntent);
 				finish();
 			}
+			last_x = x;
+			last_y = y;
+			last_z = z;
 			break;
 		}
 	}
