@@ -39,10 +39,6 @@ public class GlobalAlertSettingsActivity extends BaseActivity {
 		switch_02 = (CheckBox) findViewById(R.id.switch_02);
 		switch_03 = (CheckBox) findViewById(R.id.switch_03);
 
-		switch_01.setOnCheckedChangeListener(mOnCheckedChangeListener);
-		switch_02.setOnCheckedChangeListener(mOnCheckedChangeListener);
-		switch_03.setOnCheckedChangeListener(mOnCheckedChangeListener);
-
 		if (user.mUserInfoSettingsModel.follow == 1) {
 			// 打开
 			switch_01.setChecked(true);
@@ -64,6 +60,9 @@ public class GlobalAlertSettingsActivity extends BaseActivity {
 			}
 		}
 
+		switch_01.setOnCheckedChangeListener(mOnCheckedChangeListener);
+		switch_02.setOnCheckedChangeListener(mOnCheckedChangeListener);
+		switch_03.setOnCheckedChangeListener(mOnCheckedChangeListener);
 	}
 
 	@Override
