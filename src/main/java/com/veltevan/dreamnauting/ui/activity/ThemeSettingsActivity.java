@@ -38,7 +38,6 @@ public class ThemeSettingsActivity extends BaseActivity implements
 	protected void initWidget() {
 		super.initWidget();
 		radio_group = (RadioGroup) findViewById(R.id.radio_group);
-		radio_group.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -57,6 +56,7 @@ public class ThemeSettingsActivity extends BaseActivity implements
 		} else if (user.mUserInfoSettingsModel.theme == 4) {
 			radio_04.setChecked(true);
 		}
+		radio_group.setOnCheckedChangeListener(this);
 	}
 
 	@Override
