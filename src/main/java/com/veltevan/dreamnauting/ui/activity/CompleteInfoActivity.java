@@ -215,7 +215,8 @@ public class CompleteInfoActivity extends BaseActivity {
 	                    //查询选择图片
 	                    Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 	                    //判断是否有这张图片
-						if(cursor == null){
+						if(cursor == null || !Config.mIsKitKat && cursor.getCount() == 0){
+							if(cursor != null) cursor.close();
 							Toast.makeText(context, R.string.dlg_pic_not_find, Toast.LENGTH_SHORT).show();
 							return;
 						}
