@@ -975,7 +975,8 @@ public class MemberHomeActivity extends BaseActivity {
 							null,
 							null);
 					// 返回 没找到选择图片
-					if (null == cursor) {
+					if (null == cursor || !Config.mIsKitKat && cursor.getCount() == 0) {
+						if (null != cursor) cursor.close();
 						Toast.makeText(context, R.string.dlg_pic_not_find, Toast.LENGTH_SHORT).show();
 						return;
 					}
