@@ -168,6 +168,14 @@ public class ForgetPwdActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+    }
+
     private String showTime(long millisUntilFinished) {
         String time = Long.toString(millisUntilFinished / 1000) + "秒后重发";
         return time;
