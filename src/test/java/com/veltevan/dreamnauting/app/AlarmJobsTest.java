@@ -18,6 +18,7 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
 import com.veltevan.dreamnauting.app.service.AlarmService;
 import com.veltevan.dreamnauting.app.service.StartAlarmService;
 import com.veltevan.dreamnauting.ui.activity.*;
+import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
 import com.veltevan.dreamnauting.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public class AlarmJobsTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /** Home: the first run saves and arms 7:30 on weekdays; a row's dialog turns its reminder off. */
+    /** Home: the first run saves and arms 7:30 on weekdays; a row's dialog turns its reminder off; keys select rows, not the header. */
     @Test
     public void homeArmsTheDefaultAlarmAndTogglesAReminder() {
         addEvent(11, 0, "1", 1); // Mondays
@@ -86,6 +88,12 @@ public class AlarmJobsTest {
         assertEquals("事件提醒已关闭", ShadowToast.getTextOfLatestToast());
         assertNull(alarm(11));
         assertEquals(0, new CaseAlarmDBManager(app).query().get(0).is_clock);
+
+        // By keys: the list takes focus on its first event, not on the alarm header, and the centre key asks about it.
+        list.requestFocus();
+        home.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        home.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("是否开启事件提醒？", ((CustomeDlg) ShadowDialog.getLatestDialog()).content_str);
     }
 
     /** Settings: no day gives "请设置周期"; Sunday 6:05 is saved, armed and shown on Home; the switch turns it off. */

@@ -89,7 +89,7 @@ public class FragmentMain extends BaseFragment {
 		sign_txt = (TextView) top_view.findViewById(R.id.sign_txt);
 
 		sub_list = (ListView) v.findViewById(R.id.sub_list);
-		sub_list.addHeaderView(top_view);
+		sub_list.addHeaderView(top_view, null, false);
 
 		// Needs a stored user. theme is 1-based, because the adapter reads
 		// Config.THEME_TIME[theme-1].
