@@ -19,6 +19,7 @@ import com.veltevan.dreamnauting.app.db.ReplyDBManager;
 import com.veltevan.dreamnauting.app.db.UserInfoDBManager;
 import com.veltevan.dreamnauting.app.db.model.detail.DBChatModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBFeedModel;
+import com.veltevan.dreamnauting.utils.ConfigUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -37,7 +38,7 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class TraceTest extends MemberTestBase {
 
-    /** Home tab 3: conversations newest first with their profiles fetched and kept; delete one; open one. */
+    /** Home tab 3: conversations newest first with their profiles fetched and kept; delete one (the row below, whose profile can't be had, takes its place blank); open one. */
     @Test
     public void conversations() throws Exception {
         int b = Integer.parseInt(register("小明")[0]);
@@ -45,6 +46,7 @@ public class TraceTest extends MemberTestBase {
         long now = System.currentTimeMillis();
         chat(c, 0, now - 30L * 24 * 3600 * 1000);
         chat(b, 2, now);
+        chat(9999, 1, now - 31L * 24 * 3600 * 1000); // a member the server does not know
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.settle();
         home.findViewById(R.id.rbThree).performClick();
@@ -64,6 +66,12 @@ public class TraceTest extends MemberTestBase {
         TestSupport.settle();
         assertNull(new ChatDBManager(app).queryChatByUin(c, me));
         assertEquals(rows - 1, list.getCount());
+        View left = list.getChildAt(3);
+        assertEquals("", text(left, R.id.name_txt));
+        assertEquals(ConfigUtil.todayYesterdayAndMore(now - 31L * 24 * 3600 * 1000), text(left, R.id.content_txt));
+        assertEquals("1", text(left, R.id.warn_num_txt));
+        left.findViewById(R.id.avatar_img).performClick();
+        assertEquals(9999, shadowOf(app).getNextStartedActivity().getIntExtra("fuin", 0));
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(0, new ChatDBManager(app).queryChatByUin(b, me).alertcount);

@@ -69,7 +69,7 @@ public class TraceAdapter extends ParentAdapter{
 		}
 		
 		// The profile is looked up by the row's uin, scoped to the logged-in user's uin. When no
-		// record is found, none of the row's views are rebound.
+		// record is found (yet), the row shows no name and the default avatar.
 		DBUserInfoModel user=mUserInfoDBManager.queryUserInfoByUin(list.get(position).uin,ConfigUtil.getUserInfo(context).uin);
 	    if(user!=null){
 	    	// The shared click listener reads this uin to know whose avatar was tapped.
@@ -84,6 +84,12 @@ public class TraceAdapter extends ParentAdapter{
 					holder.avatar_img.setTag(R.id.pic_url,user.logo_url);
 				}
 			}
+	    }else{
+	    	holder.avatar_img.setTag(R.id.common_uin,list.get(position).uin);
+	    	holder.name_txt.setText("");
+	    	mImageLoader.displayImage(null, holder.avatar_img,options_img);
+	    	holder.avatar_img.setTag(R.id.pic_url,null);
+	    }
 			holder.content_txt.setText(ConfigUtil.todayYesterdayAndMore(list.get(position).time));
 			holder.warn_num_txt.setText(list.get(position).alertcount+"");
 			// Visibility is set both ways because rows are recycled. A count of 0 hides the badge.
@@ -93,7 +99,6 @@ public class TraceAdapter extends ParentAdapter{
 			else{
 				holder.warn_num_txt.setVisibility(View.GONE);
 			}
-	    }
 		return convertView;
 	}
 	
