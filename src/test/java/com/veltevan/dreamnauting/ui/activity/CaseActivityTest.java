@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.veltevan.dreamnauting.TestSupport;
 import com.veltevan.dreamnauting.app.db.ChatDBManager;
 import com.veltevan.dreamnauting.app.db.ReplyDBManager;
 import com.veltevan.dreamnauting.app.db.model.detail.BaseCaseModel;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaseActivityTest {
@@ -114,6 +119,41 @@ public class CaseActivityTest {
         TestSupport.settle();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.single_btn));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Pull to refresh after a new post: the row it takes over loads that post's picture. */
+    @Test
+    public void refreshedRowLoadsItsOwnPictures() throws Exception {
+        String files = ApiServer.shared().apiUrl().replace("1/rest", "files/");
+        EventsData.signIn("阿强");
+        String title = "画画" + System.nanoTime();
+        int event = EventsData.event(title);
+        EventsData.post("api.FeedsService.publish", new JSONObject().put("event_id", event).put("content", "阿强的画").put("url", files + "a.jpg"));
+        EventsData.signIn("小红");
+        EventsData.post("api.UserInfoService.modify", new JSONObject().put("logo_url", files + "h.jpg"));
+        CaseActivity a = open(event, title);
+        ListView list = a.findViewById(R.id.xlistview);
+        a.onRefresh();
+        TestSupport.settle();
+        View before = shown(list, "阿强的画");
+        EventsData.post("api.FeedsService.publish", new JSONObject().put("event_id", event).put("content", "小红的画").put("url", files + "p.jpg"));
+        a.onRefresh();
+        TestSupport.settle();
+        View row = shown(list, "小红的画");
+        assertSame(before, row);
+        String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.img));
+        assertTrue(loading, loading.startsWith(files + "p.jpg"));
+    }
+
+    /** The list's child showing the feed with that text. */
+    private static View shown(ListView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.content_txt);
+            if (t != null && content.contentEquals(t.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("not shown: " + content);
     }
 
     private static CaseActivity open(int event, String title) {

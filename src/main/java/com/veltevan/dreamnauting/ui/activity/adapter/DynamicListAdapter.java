@@ -114,6 +114,8 @@ public class DynamicListAdapter extends ParentAdapter implements View.OnClickLis
 		holder.fav_num_txt.setTag(position);
 		holder.share_btn.setTag(position);
 		holder.open_txt_view.setTag(position);
+		holder.img.setTag(position);
+		holder.avatar_img.setTag(position);
 		// Drop the comment rows added for the previous item, otherwise they would pile up on each
 		// rebind.
 		holder.more_conmment_view_pre.removeAllViews();
@@ -136,11 +138,8 @@ public class DynamicListAdapter extends ParentAdapter implements View.OnClickLis
 		holder.time_txt.setText(ConfigUtil.todayYesterdayAndMore(model.create_time));
 
 		// Skip reloading the image when the recycled view already shows this item's image
-		if (holder.img.getTag() != null
-				&& (Integer) holder.img.getTag() >= list.size()
-				|| (holder.img.getTag() != null
-						&& (int) holder.img.getTag() < list.size() && model.url
-						.equals(list.get((int) holder.img.getTag()).url))) {
+		if (holder.img.getTag(R.id.pic_url) != null
+				&& holder.img.getTag(R.id.pic_url).equals(model.url)) {
 			if (ConfigUtil.isEmpty(model.url))
 				holder.img.setVisibility(View.GONE);
 			else
@@ -151,24 +150,20 @@ public class DynamicListAdapter extends ParentAdapter implements View.OnClickLis
 				holder.img.setVisibility(View.VISIBLE);
 			} else
 				holder.img.setVisibility(View.GONE);
-			// Remember which position loaded into this view; the check above compares that item's
-			// url on later binds to skip reloading.
-			holder.img.setTag(position);
+			// Remember which url was loaded into this view; the check above compares it on later
+			// binds to skip reloading.
+			holder.img.setTag(R.id.pic_url, model.url);
 		}
-		if (holder.avatar_img.getTag() != null
-				&& (Integer) holder.avatar_img.getTag() >= list.size()
-				|| (holder.avatar_img.getTag() != null
-						&& (int) holder.avatar_img.getTag() < list.size() && model.mUserInfoModel.logo_url
-						.equals(list
-								.get((int) holder.avatar_img.getTag()).mUserInfoModel.logo_url))) {
+		if (holder.avatar_img.getTag(R.id.pic_url) != null
+				&& holder.avatar_img.getTag(R.id.pic_url).equals(model.mUserInfoModel.logo_url)) {
 			if (ConfigUtil.isEmpty(model.mUserInfoModel.logo_url))
 				holder.avatar_img.setVisibility(View.GONE);
 			else
 				holder.avatar_img.setVisibility(View.VISIBLE);
 		} else {
 			mImageLoader.displayImage(model.mUserInfoModel.logo_url, holder.avatar_img, options_img);
-			// Same caching rule as the post image, keyed by the avatar's own tag.
-			holder.avatar_img.setTag(position);
+			// Same caching rule as the post image, keyed by the avatar's own url tag.
+			holder.avatar_img.setTag(R.id.pic_url, model.mUserInfoModel.logo_url);
 		}
 		
 		// Theme 4 uses the black variants of the comment and fav icons.
