@@ -121,7 +121,7 @@ public class CaseActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Pull to refresh after a new post: the row it takes over loads that post's picture. */
+    /** Pull to refresh after a new post: the row it takes over loads that post's picture and shows its author's avatar. */
     @Test
     public void refreshedRowLoadsItsOwnPictures() throws Exception {
         String files = ApiServer.shared().apiUrl().replace("1/rest", "files/");
@@ -133,7 +133,7 @@ public class CaseActivityTest {
         EventsData.post("api.UserInfoService.modify", new JSONObject().put("logo_url", files + "h.jpg"));
         CaseActivity a = open(event, title);
         ListView list = a.findViewById(R.id.xlistview);
-        a.onRefresh();
+        a.onRefresh(); // bound again: 阿强 has no avatar, so his row hides it
         TestSupport.settle();
         View before = shown(list, "阿强的画");
         EventsData.post("api.FeedsService.publish", new JSONObject().put("event_id", event).put("content", "小红的画").put("url", files + "p.jpg"));
@@ -141,6 +141,7 @@ public class CaseActivityTest {
         TestSupport.settle();
         View row = shown(list, "小红的画");
         assertSame(before, row);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.avatar_img).getVisibility());
         String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.img));
         assertTrue(loading, loading.startsWith(files + "p.jpg"));
     }

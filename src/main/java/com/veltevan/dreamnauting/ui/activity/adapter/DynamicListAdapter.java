@@ -162,6 +162,7 @@ public class DynamicListAdapter extends ParentAdapter implements View.OnClickLis
 				holder.avatar_img.setVisibility(View.VISIBLE);
 		} else {
 			mImageLoader.displayImage(model.mUserInfoModel.logo_url, holder.avatar_img, options_img);
+			holder.avatar_img.setVisibility(View.VISIBLE);
 			// Same caching rule as the post image, keyed by the avatar's own url tag.
 			holder.avatar_img.setTag(R.id.pic_url, model.mUserInfoModel.logo_url);
 		}
