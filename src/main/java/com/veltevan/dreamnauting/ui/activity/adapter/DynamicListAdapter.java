@@ -241,10 +241,12 @@ public class DynamicListAdapter extends ParentAdapter implements View.OnClickLis
 						R.layout.item_comment_view, null);
 				TextView from_name_txt = (TextView) comment_view
 						.findViewById(R.id.from_name_txt);
+				from_name_txt.setOnClickListener(this);
 				TextView reply_txt = (TextView) comment_view
 						.findViewById(R.id.reply_txt);
 				TextView to_name_txt = (TextView) comment_view
 						.findViewById(R.id.to_name_txt);
+				to_name_txt.setOnClickListener(this);
 				TextView comment_txt = (TextView) comment_view
 						.findViewById(R.id.comment_txt);
 				from_name_txt.setTag(c_model.uin);
