@@ -143,6 +143,38 @@ public class TraceTest extends MemberTestBase {
         assertEquals(b, member.getIntExtra("fuin", 0));
     }
 
+    /** A long conversation scrolled down: rows reused from 小明's first 12 feeds (from before he had an avatar) don't hide his avatar on his later ones. */
+    @Test
+    public void scrolledConversationKeepsAvatars() throws Exception {
+        int b = Integer.parseInt(register("小明")[0]);
+        FeedDBManager feeds = new FeedDBManager(app);
+        for (int i = 0; i < 16; i++) {
+            DBFeedModel f = new DBFeedModel();
+            f.feedid = 900000 + i;
+            f.uin = f.fuin = b;
+            f.userid = me;
+            f.jsonContent = new JSONObject().put("feed_id", f.feedid).put("content", "第" + i + "条").put("url", "")
+                    .put("user_infos", new JSONObject().put("uin", b).put("logo_url", i < 12 ? "" : "http://127.0.0.1:1/b.jpg")).toString();
+            feeds.add(f);
+        }
+        ListView list = Robolectric.buildActivity(TraceActivity.class, new Intent(app, TraceActivity.class).putExtra("fuin", b))
+                .setup().get().findViewById(R.id.xlistview);
+        list.setSelection(0); // it opens at the newest
+        TestSupport.settle();
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 4);
+        }
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.content_txt) != null && text(row, R.id.content_txt).matches("第1[2-5]条")) {
+                assertEquals(View.VISIBLE, row.findViewById(R.id.avatar_img).getVisibility());
+                rows++;
+            }
+        }
+        assertTrue(rows > 0);
+    }
+
     /** 小明 comments on my feed (with a photo) and the push of that reply arrives; returns {小明's uin, feed id}. */
     private int[] replyPushed() throws Exception {
         String[] b = register("小明");

@@ -155,6 +155,7 @@ public class TraceListAdapter extends ParentAdapter implements OnClickListener{
 			// be inside list, and its logo_url must be non-null.
 			if(holder1.avatar_img.getTag()==null||!list.get((Integer)holder1.avatar_img.getTag()).mFeedModel.mUserInfoModel.logo_url.equals(model.mUserInfoModel.logo_url)){
 				mImageLoader.displayImage(model.mUserInfoModel.logo_url, holder1.avatar_img,options_img);
+				holder1.avatar_img.setVisibility(View.VISIBLE);
 				holder1.avatar_img.setTag(position);
 			}
 			else{
@@ -249,6 +250,7 @@ public class TraceListAdapter extends ParentAdapter implements OnClickListener{
 			holder2.time_txt.setText(ConfigUtil.todayYesterdayAndMore(model1.create_time));
 			if(holder2.avatar_img.getTag()==null||!list.get((Integer)holder2.avatar_img.getTag()).mFeedModel.mUserInfoModel.logo_url.equals(model1.mUserInfoModel.logo_url)){
 				mImageLoader.displayImage(model1.mUserInfoModel.logo_url, holder2.avatar_img,options_img);
+				holder2.avatar_img.setVisibility(View.VISIBLE);
 				holder2.avatar_img.setTag(position);
 			}
 			else{
