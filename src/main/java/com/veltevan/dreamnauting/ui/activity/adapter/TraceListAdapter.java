@@ -287,8 +287,8 @@ public class TraceListAdapter extends ParentAdapter implements OnClickListener{
 				to_name_txt.setOnClickListener(this);
 				TextView comment_txt=(TextView) comment_view.findViewById(R.id.comment_txt);
 				from_name_txt.setTag(c_model.uin);
-				// Here the replier is compared with the feed author's uin, not with reply_uin.
-				if(!ConfigUtil.isEmpty(c_model.reply_nick_name)&&c_model.uin!=model1.mUserInfoModel.uin){
+				// Same check as in the left layout.
+				if(!ConfigUtil.isEmpty(c_model.reply_nick_name)&&c_model.uin!=c_model.reply_uin){
 					to_name_txt.setTag(c_model.reply_uin);
 					from_name_txt.setText(c_model.nick_name);
 					to_name_txt.setText(c_model.reply_nick_name+"：");
