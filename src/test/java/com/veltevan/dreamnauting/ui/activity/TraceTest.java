@@ -20,6 +20,7 @@ import com.veltevan.dreamnauting.app.db.UserInfoDBManager;
 import com.veltevan.dreamnauting.app.db.model.detail.DBChatModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBFeedModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBUserInfoModel;
+import com.veltevan.dreamnauting.utils.ConfigUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -38,7 +39,7 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class TraceTest extends MemberTestBase {
 
-    /** Home tab 3: conversations newest first with their profiles fetched and kept; delete one; open one. */
+    /** Home tab 3: conversations newest first with their profiles fetched and kept; delete one (the row below, whose profile can't be had, takes its place blank); open one. */
     @Test
     public void conversations() throws Exception {
         int b = Integer.parseInt(register("小明")[0]);
@@ -46,6 +47,7 @@ public class TraceTest extends MemberTestBase {
         long now = System.currentTimeMillis();
         chat(me, c, 0, now - 30L * 24 * 3600 * 1000);
         chat(me, b, 2, now);
+        chat(me, 9999, 1, now - 31L * 24 * 3600 * 1000); // a member the server does not know
         chat(me + 1, c, 1, now); // another user of this phone talks with 小红 too
         FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.settle();
@@ -67,6 +69,12 @@ public class TraceTest extends MemberTestBase {
         assertNull(new ChatDBManager(app).queryChatByUin(c, me));
         assertEquals(1, new ChatDBManager(app).queryChatByUin(c, me + 1).alertcount);
         assertEquals(rows - 1, list.getCount());
+        View left = list.getChildAt(3);
+        assertEquals("", text(left, R.id.name_txt));
+        assertEquals(ConfigUtil.todayYesterdayAndMore(now - 31L * 24 * 3600 * 1000), text(left, R.id.content_txt));
+        assertEquals("1", text(left, R.id.warn_num_txt));
+        left.findViewById(R.id.avatar_img).performClick();
+        assertEquals(9999, shadowOf(app).getNextStartedActivity().getIntExtra("fuin", 0));
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(0, new ChatDBManager(app).queryChatByUin(b, me).alertcount);
@@ -148,6 +156,38 @@ public class TraceTest extends MemberTestBase {
         Intent member = shadowOf(app).getNextStartedActivity();
         assertEquals(MemberHomeActivity.class.getName(), member.getComponent().getClassName());
         assertEquals(b, member.getIntExtra("fuin", 0));
+    }
+
+    /** A long conversation scrolled down: rows reused from 小明's first 12 feeds (from before he had an avatar) don't hide his avatar on his later ones. */
+    @Test
+    public void scrolledConversationKeepsAvatars() throws Exception {
+        int b = Integer.parseInt(register("小明")[0]);
+        FeedDBManager feeds = new FeedDBManager(app);
+        for (int i = 0; i < 16; i++) {
+            DBFeedModel f = new DBFeedModel();
+            f.feedid = 900000 + i;
+            f.uin = f.fuin = b;
+            f.userid = me;
+            f.jsonContent = new JSONObject().put("feed_id", f.feedid).put("content", "第" + i + "条").put("url", "")
+                    .put("user_infos", new JSONObject().put("uin", b).put("logo_url", i < 12 ? "" : "http://127.0.0.1:1/b.jpg")).toString();
+            feeds.add(f);
+        }
+        ListView list = Robolectric.buildActivity(TraceActivity.class, new Intent(app, TraceActivity.class).putExtra("fuin", b))
+                .setup().get().findViewById(R.id.xlistview);
+        list.setSelection(0); // it opens at the newest
+        TestSupport.settle();
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 4);
+        }
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.content_txt) != null && text(row, R.id.content_txt).matches("第1[2-5]条")) {
+                assertEquals(View.VISIBLE, row.findViewById(R.id.avatar_img).getVisibility());
+                rows++;
+            }
+        }
+        assertTrue(rows > 0);
     }
 
     /** 小明 comments on my feed (with a photo, kept already by another user of this phone) and the push of that reply arrives; returns {小明's uin, feed id}. */
