@@ -169,7 +169,7 @@ public class TraceTest extends MemberTestBase {
             f.uin = f.fuin = b;
             f.userid = me;
             f.jsonContent = new JSONObject().put("feed_id", f.feedid).put("content", "第" + i + "条").put("url", "")
-                    .put("user_infos", new JSONObject().put("uin", b).put("logo_url", i < 12 ? "" : "http://127.0.0.1:1/b.jpg")).toString();
+                    .put("user_infos", new JSONObject().put("uin", b).put("logo_url", i < 12 ? "" : ApiServer.shared().apiUrl().replace("1/rest", "files/b.jpg"))).toString();
             feeds.add(f);
         }
         ListView list = Robolectric.buildActivity(TraceActivity.class, new Intent(app, TraceActivity.class).putExtra("fuin", b))
