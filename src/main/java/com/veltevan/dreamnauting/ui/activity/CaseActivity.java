@@ -234,7 +234,7 @@ public class CaseActivity extends BaseActivity {
 								- feed_list.get(_p_i.p).mGetCommentListModel.cmt_list
 										.size());
 			}
-			comment_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 122,
+			comment_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_COMMENT,
 					this);
 			if (c_model.uin != user.uin) {
 				comment_dlg.content_str = "回复" + c_model.nick_name;
@@ -266,19 +266,19 @@ public class CaseActivity extends BaseActivity {
 		case R.id.comment_num_txt:
 			list_p = (Integer) v.getTag();
 			comment_dlg = new CustomeDlg(context,
-					R.style.MyNoAnimDialog, 122, comment_click);
+					R.style.MyNoAnimDialog, CustomeDlg.DLG_COMMENT, comment_click);
 			comment_dlg.show();
 			break;
 		case R.id.share_btn:
 			list_p = (Integer) v.getTag();
 			if (feed_list.get(list_p).mUserInfoModel.uin != user.uin) {
 				option_dlg = new CustomeDlg(context,
-						R.style.MyDialog, 127,
+						R.style.MyDialog, CustomeDlg.DLG_OPTION,
 						this);
 				option_dlg.show();
 			} else {
 				share_dlg = new CustomeDlg(context,
-						R.style.MyNoAnimDialog, 109,
+						R.style.MyNoAnimDialog, CustomeDlg.DLG_SHARE,
 						this);
 				share_dlg.show();
 			}
@@ -374,7 +374,7 @@ public class CaseActivity extends BaseActivity {
 		case R.id.report_txt:
 			option_dlg.dismiss();
 			option_dlg = new CustomeDlg(context, R.style.MyDialog,
-					108, this);
+					CustomeDlg.DLG_REPORT, this);
 			option_dlg.show();
 			break;
 		case R.id.report_txt_01:
@@ -431,7 +431,7 @@ public class CaseActivity extends BaseActivity {
 			}
 			if (c_model.uin == user.uin) {
 				del_dlg = new CustomeDlg(context,
-						R.style.MyNoAnimDialog, 115, CaseActivity.this);
+						R.style.MyNoAnimDialog, CustomeDlg.DLG_DEL, CaseActivity.this);
 				del_dlg.content_str = "删除评论";
 				del_dlg.show();
 			}
@@ -792,7 +792,7 @@ public class CaseActivity extends BaseActivity {
 							if (retcode == 0) {
 								CustomeDlg dlg = new CustomeDlg(context,
 										R.style.MyNoAnimDialog,
-										128, null);
+										CustomeDlg.DLG_REPORT_ALERT, null);
 								dlg.show();
 							} else {
 								if (9999 == retcode) {

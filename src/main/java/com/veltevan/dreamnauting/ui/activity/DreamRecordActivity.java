@@ -99,7 +99,7 @@ public class DreamRecordActivity extends BaseActivity {
 				shareContent(SHARE_MEDIA.QZONE,"http://www.app.example/shareuserup?uin="+user.uin);
 				break;
 			case R.id.right_view:
-				share_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 109,this);
+				share_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_SHARE,this);
 				share_dlg.show();
 				break;
 			default:

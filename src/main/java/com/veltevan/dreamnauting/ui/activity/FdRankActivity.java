@@ -80,13 +80,13 @@ public class FdRankActivity extends BaseActivity {
 			list_p = (Integer)v.getTag();
 			if(list.get(list_p).type==1){
 				if(!ConfigUtil.isEmpty(list.get(list_p).fun_content)){
-					receive_laugh_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 124,FdRankActivity.this);
+					receive_laugh_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_RECEIVE_LAUGH,FdRankActivity.this);
 					receive_laugh_dlg.mUserInfoModel = list.get(list_p).mUserInfoModel;
 					receive_laugh_dlg.show();
 				}
 			}else{
 				if(ConfigUtil.isEmpty(list.get(list_p).fun_content)){
-					laugh_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 123,FdRankActivity.this);
+					laugh_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_LAUGH,FdRankActivity.this);
 					laugh_dlg.mUserInfoModel = list.get(list_p).mUserInfoModel;
 					laugh_dlg.content_str = list.get(list_p).fun_content;
 					laugh_dlg.show();

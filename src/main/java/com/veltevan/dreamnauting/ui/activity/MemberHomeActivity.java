@@ -170,7 +170,7 @@ public class MemberHomeActivity extends BaseActivity {
 		public void onClick(View v) {
 			if (fuin == user.uin) {
 				choose_photo_dlg = new CustomeDlg(context,
-						R.style.MyNoAnimDialog, 99, MemberHomeActivity.this);
+						R.style.MyNoAnimDialog, CustomeDlg.DLG_CHOOSE_PHOTO, MemberHomeActivity.this);
 				choose_photo_dlg.show();
 			}
 		}
@@ -185,7 +185,7 @@ public class MemberHomeActivity extends BaseActivity {
 				return false;
 			}
 			if (fuin == user.uin) {
-				del_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 115,
+				del_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_DEL,
 						MemberHomeActivity.this);
 				del_dlg.content_str = "删除动态";
 				del_dlg.show();
@@ -210,7 +210,7 @@ public class MemberHomeActivity extends BaseActivity {
 										.size());
 			}
 			if (c_model.uin == user.uin) {
-				del_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 115,
+				del_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_DEL,
 						del_cmt_click);
 				del_dlg.content_str = "删除评论";
 				del_dlg.show();
@@ -272,12 +272,12 @@ public class MemberHomeActivity extends BaseActivity {
 		case R.id.share_btn:// 分享
 			list_p = (Integer) v.getTag();
 			if (feed_list.get(list_p).mUserInfoModel.uin != user.uin) {
-				option_dlg = new CustomeDlg(context, R.style.MyDialog, 127,
+				option_dlg = new CustomeDlg(context, R.style.MyDialog, CustomeDlg.DLG_OPTION,
 						this);
 				option_dlg.show();
 			} else {
 				share_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog,
-						109, this);
+						CustomeDlg.DLG_SHARE, this);
 				share_dlg.show();
 
 			}
@@ -291,7 +291,7 @@ public class MemberHomeActivity extends BaseActivity {
 			break;
 		case R.id.comment_num_txt:// 评论
 			list_p = (Integer) v.getTag();
-			comment_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 122,
+			comment_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_COMMENT,
 					comment_click);
 			comment_dlg.show();
 			break;
@@ -323,7 +323,7 @@ public class MemberHomeActivity extends BaseActivity {
 		case R.id.name_txt:
 			if (fuin == user.uin) {// 重命名
 				input_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog,
-						126, input_nick_click);
+						CustomeDlg.DLG_MODIFY, input_nick_click);
 				input_dlg.content_str = user.nick_name;
 				input_dlg.show();
 			}
@@ -331,7 +331,7 @@ public class MemberHomeActivity extends BaseActivity {
 		case R.id.declaration_txt:
 			if (fuin == user.uin) {// 修改宣言
 				input_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog,
-						126, input_declear_click);
+						CustomeDlg.DLG_MODIFY, input_declear_click);
 				input_dlg.content_str = user.declaration;
 				input_dlg.show();
 			}
@@ -360,7 +360,7 @@ public class MemberHomeActivity extends BaseActivity {
 								- feed_list.get(pi.p).mGetCommentListModel.cmt_list
 										.size());
 			}
-			comment_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 122,
+			comment_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_COMMENT,
 					this);
 			if (c_model.uin != user.uin) {// 不能给自己回复
 				comment_dlg.content_str = "回复" + c_model.nick_name;
@@ -393,7 +393,7 @@ public class MemberHomeActivity extends BaseActivity {
 			break;
 		case R.id.report_txt:
 			option_dlg.dismiss();
-			option_dlg = new CustomeDlg(context, R.style.MyDialog, 108, this);
+			option_dlg = new CustomeDlg(context, R.style.MyDialog, CustomeDlg.DLG_REPORT, this);
 			option_dlg.show();
 			break;
 		case R.id.report_txt_01:
@@ -873,7 +873,7 @@ public class MemberHomeActivity extends BaseActivity {
 							BaseModel entity = (BaseModel) msg.obj;
 							if (entity.retcode == 0) {
 								CustomeDlg dlg = new CustomeDlg(context,
-										R.style.MyNoAnimDialog, 128, null);
+										R.style.MyNoAnimDialog, CustomeDlg.DLG_REPORT_ALERT, null);
 								dlg.show();
 							} else if (9999 == entity.retcode) {
 								ConfigUtil.goActivtiy(context,

@@ -130,7 +130,7 @@ public class PublicCaseActivity extends BaseActivity{
 						try {
 							BaseModel entity = (BaseModel) msg.obj;
 							if(entity.retcode==0){
-								single_dlg = new CustomeDlg(context,R.style.MyNoAnimDialog, 117,PublicCaseActivity.this);
+								single_dlg = new CustomeDlg(context,R.style.MyNoAnimDialog, CustomeDlg.DLG_SINGLE,PublicCaseActivity.this);
 								single_dlg.content_str = "提交成功！\n我会以脱缰野狗般的速度审核并与您联系";
 								single_dlg.show();
 							}else if(9999 == entity.retcode||1006 == entity.retcode){

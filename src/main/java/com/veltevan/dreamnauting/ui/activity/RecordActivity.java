@@ -101,7 +101,7 @@ public class RecordActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.add_pic_txt:
 		case R.id.pic_img:
-			choose_photo_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 99, this);
+			choose_photo_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_CHOOSE_PHOTO, this);
 			choose_photo_dlg.has_photo = local_photo_path != null;
 			choose_photo_dlg.show();
 			break;

@@ -24,7 +24,7 @@ public class ShareActivity extends BaseActivity {
 	protected void initWidget() {
 		super.initWidget();
 		// Passing this as the listener routes the icon taps to onClick below.
-		share_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 109,this);
+		share_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_SHARE,this);
 		share_dlg.show();
 	}
 

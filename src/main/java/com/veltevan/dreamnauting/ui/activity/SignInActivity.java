@@ -145,7 +145,7 @@ public class SignInActivity extends BaseActivity {
 			if (list.get(list_p).type == 1) {
 				if (!ConfigUtil.isEmpty(list.get(list_p).fun_content)) {
 					receive_laugh_dlg = new CustomeDlg(context,
-							R.style.MyNoAnimDialog, 124, this);
+							R.style.MyNoAnimDialog, CustomeDlg.DLG_RECEIVE_LAUGH, this);
 					receive_laugh_dlg.mUserInfoModel = list.get(list_p).mUserInfoModel;
 					receive_laugh_dlg.show();
 				}
@@ -153,7 +153,7 @@ public class SignInActivity extends BaseActivity {
 			} else {
 				if (ConfigUtil.isEmpty(list.get(list_p).fun_content)) {
 					laugh_dlg = new CustomeDlg(context,
-							R.style.MyNoAnimDialog, 123, this);
+							R.style.MyNoAnimDialog, CustomeDlg.DLG_LAUGH, this);
 					laugh_dlg.mUserInfoModel = list.get(list_p).mUserInfoModel;
 					laugh_dlg.content_str = list.get(list_p).fun_content;
 					laugh_dlg.show();
@@ -192,7 +192,7 @@ public class SignInActivity extends BaseActivity {
 								SharedPreferencesUtil.saveLastSignTime(context,
 										System.currentTimeMillis());
 								sign_dlg = new CustomeDlg(context,
-										R.style.MyNoAnimDialog, 125,
+										R.style.MyNoAnimDialog, CustomeDlg.DLG_SIGN,
 										SignInActivity.this);
 								sign_dlg.recnt_rank = entity.recnt_rank;
 								sign_dlg.show();

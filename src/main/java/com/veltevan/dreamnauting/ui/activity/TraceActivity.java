@@ -138,7 +138,7 @@ public class TraceActivity extends BaseActivity {
 		case 123:
 			c_model = (DBReplyModel) v.getTag(R.id.c_model);
 			list_p = (Integer) v.getTag(R.id.feed_position);
-			comment_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 122,
+			comment_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_COMMENT,
 					comment_click);
 			if (c_model.uin != user.uin) {
 				comment_dlg.content_str = "回复" + c_model.nick_name;
