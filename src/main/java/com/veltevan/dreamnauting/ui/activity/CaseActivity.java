@@ -25,6 +25,7 @@ import com.veltevan.dreamnauting.app.db.model.detail.DBFeedModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBReplyModel;
 import com.veltevan.dreamnauting.app.db.model.detail.FeedModel;
 import com.veltevan.dreamnauting.app.db.model.detail.PhotoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.Controller;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.adapter.DynamicListAdapter;
@@ -503,7 +504,7 @@ public class CaseActivity extends BaseActivity {
 				}
 				onLoad();
 			}
-		}, params, 20106);
+		}, params, BaseHandlerUI.FeedsService_eventFeedsList_code);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -712,7 +713,7 @@ public class CaseActivity extends BaseActivity {
 				}
 				onLoad();
 			}
-		}, params, 20031);
+		}, params, BaseHandlerUI.CommentService_commentList_code);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -879,7 +880,7 @@ public class CaseActivity extends BaseActivity {
 					break;
 				}
 			}
-		}, params, 20107);
+		}, params, BaseHandlerUI.FeedsService_getFeedsByIds_code);
 		Controller.getInstance().execute(mUIAsnTask);
 	}
 

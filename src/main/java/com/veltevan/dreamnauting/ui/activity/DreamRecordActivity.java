@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.GetFunListModel;
 import com.veltevan.dreamnauting.app.db.model.detail.FunModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.adapter.FunListAdapter;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
@@ -181,7 +182,7 @@ public class DreamRecordActivity extends BaseActivity {
 				}
 				onLoad();
 			}
-		}, nvps, 20101);
+		}, nvps, BaseHandlerUI.HomeService_funList_code);
 		mController.execute(mUIAsnTask);
 	}
 }

@@ -9,6 +9,7 @@ import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetRankListModel;
 import com.veltevan.dreamnauting.app.db.model.detail.RankInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.adapter.RankListAdapter;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
@@ -183,7 +184,7 @@ public class FdRankActivity extends BaseActivity {
 				}
 				onLoad();
 			}
-		}, nvps, 20099);
+		}, nvps, BaseHandlerUI.HomeService_signFdRankList_code);
 		mController.execute(mUIAsnTask);
 	}
 	

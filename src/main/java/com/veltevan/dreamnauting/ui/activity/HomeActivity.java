@@ -30,6 +30,7 @@ import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.NautingApp;
 import com.veltevan.dreamnauting.app.db.UserDBManager;
 import com.veltevan.dreamnauting.app.db.model.CheckAppVersionModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.Controller;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.http.UpdateManager;
@@ -422,7 +423,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 		params.add(new BasicNameValuePair("api", "api.SystemMsgService.uploadMobile"));
 		params.add(new BasicNameValuePair("sign", sign));
 		UIAsnTask mUIAsnTask = new UIAsnTask(null,
-				params, 20108);
+				params, BaseHandlerUI.SystemMsgService_uploadMobile_code);
 		Controller.getInstance().execute(mUIAsnTask);
 	}
 	private void checkAppVersion(String app_version,String device_type) {
@@ -439,7 +440,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 		params.add(new BasicNameValuePair("api", "api.SystemMsgService.checkAppVersion"));
 		params.add(new BasicNameValuePair("sign", sign));
 		UIAsnTask mUIAsnTask = new UIAsnTask(checkAppVersion_handler,
-				params, 20015);
+				params, BaseHandlerUI.SystemMsgService_checkAppVersion_code);
 		Controller.getInstance().execute(mUIAsnTask);
 	}
 	int  cur_p;

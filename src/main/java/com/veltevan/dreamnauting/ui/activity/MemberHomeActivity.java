@@ -34,6 +34,7 @@ import com.veltevan.dreamnauting.app.db.model.detail.DBReplyModel;
 import com.veltevan.dreamnauting.app.db.model.detail.FeedModel;
 import com.veltevan.dreamnauting.app.db.model.detail.PhotoModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.Controller;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.adapter.DynamicListAdapter;
@@ -614,7 +615,7 @@ public class MemberHomeActivity extends BaseActivity {
 				}
 				onLoad();
 			}
-		}, params, 20074);
+		}, params, BaseHandlerUI.FeedsService_userFeedsList_code);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -758,7 +759,7 @@ public class MemberHomeActivity extends BaseActivity {
 				}
 				onLoad();
 			}
-		}, params, 20031);
+		}, params, BaseHandlerUI.CommentService_commentList_code);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -951,7 +952,7 @@ public class MemberHomeActivity extends BaseActivity {
 					break;
 				}
 			}
-		}, params, 20107);
+		}, params, BaseHandlerUI.FeedsService_getFeedsByIds_code);
 		Controller.getInstance().execute(mUIAsnTask);
 	}
 
@@ -1063,7 +1064,7 @@ public class MemberHomeActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("api", "http://image.app.example/uploadFile/"));
 		params.add(new BasicNameValuePair("sign", sign));
 		UIAsnTask mUIAsnTask = new UIAsnTask(uploadFile_handler,
-				20064);
+				BaseHandlerUI.uploadFile_logo_code);
 		mUIAsnTask.paths = paths;
 		mController.execute(mUIAsnTask);
 	}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
@@ -152,7 +153,7 @@ public class PublicCaseActivity extends BaseActivity{
 					break;
 				}
 			}
-		}, params, 20105);
+		}, params, BaseHandlerUI.EventService_publish_code);
 		mController.execute(mUIAsnTask);
 	}
 	

@@ -18,6 +18,7 @@ import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.UploadFileModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.http.Urls;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
@@ -203,7 +204,7 @@ public class RecordActivity extends BaseActivity {
 					ConfigUtil.showToastCenter(context, entity.msg);
 				}
 			}
-		}, 20064);
+		}, BaseHandlerUI.uploadFile_logo_code);
 		List<String> paths = new ArrayList<String>();
 		paths.add(local_photo_path);
 		mUIAsnTask.paths = paths;

@@ -13,6 +13,7 @@ import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetRankListModel;
 import com.veltevan.dreamnauting.app.db.model.SignModel;
 import com.veltevan.dreamnauting.app.db.model.detail.RankInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.adapter.RankListAdapter;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
@@ -227,7 +228,7 @@ public class SignInActivity extends BaseActivity {
 					break;
 				}
 			}
-		}, params, 20098);
+		}, params, BaseHandlerUI.HomeService_signIn_code);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -318,7 +319,7 @@ public class SignInActivity extends BaseActivity {
 				}
 				onLoad();
 			}
-		}, params, 20099);
+		}, params, BaseHandlerUI.HomeService_signFdRankList_code);
 		mController.execute(mUIAsnTask);
 	}
 

@@ -19,6 +19,7 @@ import com.veltevan.dreamnauting.app.db.model.detail.DBFeedModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBReplyModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBUserInfoModel;
 import com.veltevan.dreamnauting.app.db.model.detail.PhotoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.JsonUtils;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.adapter.TraceListAdapter;
@@ -338,7 +339,7 @@ public class TraceActivity extends BaseActivity {
 					break;
 				}
 			}
-		}, params, 20007);
+		}, params, BaseHandlerUI.UserInfoService_getUserInfo_code);
 		mController.execute(mUIAsnTask);
 	}
 }
