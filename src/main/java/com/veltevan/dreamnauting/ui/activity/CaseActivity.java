@@ -486,7 +486,7 @@ public class CaseActivity extends BaseActivity {
 									mDynamicListAdapter.notifyDataSetChanged();
 								}
 							} else {
-								if (9999 == retcode || 1006 == retcode) {
+								if (Config.re_login_code == retcode || Config.token_invalid_code == retcode) {
 									ConfigUtil.goActivtiyForResult(context,
 											LoginActivity.class, null);
 								} else {
@@ -586,7 +586,7 @@ public class CaseActivity extends BaseActivity {
 								context.sendBroadcast(warn_intent);
 							} else {
 								dismissProgressDlg();
-								if (9999 == retcode) {
+								if (Config.re_login_code == retcode) {
 									ConfigUtil.goActivtiy(context,
 											LoginActivity.class, null);
 								} else {
@@ -636,7 +636,7 @@ public class CaseActivity extends BaseActivity {
 								start_feed = 0;
 								eventFeedsList(mCaseModel.id);
 							} else {
-								if (9999 == retcode) {
+								if (Config.re_login_code == retcode) {
 									ConfigUtil.goActivtiy(context,
 											LoginActivity.class, null);
 								} else {
@@ -700,7 +700,7 @@ public class CaseActivity extends BaseActivity {
 								start = entity.next_start;
 								mDynamicListAdapter.notifyDataSetChanged();
 							} else {
-								if (9999 == retcode) {
+								if (Config.re_login_code == retcode) {
 									ConfigUtil.goActivtiy(context,
 											LoginActivity.class, null);
 								}
@@ -745,7 +745,7 @@ public class CaseActivity extends BaseActivity {
 								feed_list.get(list_p).agree_num++;
 								mDynamicListAdapter.notifyDataSetChanged();
 							} else {
-								if (9999 == retcode) {
+								if (Config.re_login_code == retcode) {
 									ConfigUtil.goActivtiy(context,
 											LoginActivity.class, null);
 								} else {
@@ -796,7 +796,7 @@ public class CaseActivity extends BaseActivity {
 										CustomeDlg.DLG_REPORT_ALERT, null);
 								dlg.show();
 							} else {
-								if (9999 == retcode) {
+								if (Config.re_login_code == retcode) {
 									ConfigUtil.goActivtiy(context,
 											LoginActivity.class, null);
 								} else {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.GetFunListModel;
 import com.veltevan.dreamnauting.app.db.model.detail.FunModel;
@@ -165,7 +166,7 @@ public class DreamRecordActivity extends BaseActivity {
 						        } else {
 						        	mFunListAdapter.notifyDataSetChanged();
 						        }
-							}else if(9999 == entity.retcode || 1006 == entity.retcode){
+							}else if(Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode){
 								ConfigUtil.goActivtiyForResult(context,LoginActivity.class,null);
 							}else {
 								if (!ConfigUtil.isEmpty(entity.msg)) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetRankListModel;
@@ -167,7 +168,7 @@ public class FdRankActivity extends BaseActivity {
 						        } else {
 						        	 mRankListAdapter.notifyDataSetChanged();
 						        }
-							}else if(9999 == entity.retcode || 1006 == entity.retcode){
+							}else if(Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode){
 								ConfigUtil.goActivtiyForResult(context,LoginActivity.class,null);
 							}else {
 								if (!ConfigUtil.isEmpty(entity.msg)) {
@@ -213,7 +214,7 @@ public class FdRankActivity extends BaseActivity {
 							if(entity.retcode == 0){
 								list.get(list_p).fun_content = content;
 								mRankListAdapter.notifyDataSetChanged();
-							}else if(9999 == entity.retcode || 1006 == entity.retcode){
+							}else if(Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode){
 								ConfigUtil.goActivtiy(context,LoginActivity.class,null);
 							}else{
 								if (entity.msg != null) {

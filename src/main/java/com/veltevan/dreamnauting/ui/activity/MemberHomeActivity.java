@@ -534,7 +534,7 @@ public class MemberHomeActivity extends BaseActivity {
 							if (entity.retcode == 0) {
 								feed_list.remove(list_p);
 								mDynamicListAdapter.notifyDataSetChanged();
-							} else if (9999 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context,LoginActivity.class, null);
 							} else if (entity.msg != null) {
 								ConfigUtil.showToastCenter(context,entity.msg);
@@ -598,8 +598,8 @@ public class MemberHomeActivity extends BaseActivity {
 								} else {
 									mDynamicListAdapter.notifyDataSetChanged();
 								}
-							} else if (9999 == entity.retcode
-									|| 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode
+									|| Config.token_invalid_code == entity.retcode) {
 								ConfigUtil.goActivtiyForResult(context,
 										LoginActivity.class, null);
 							} else if (!ConfigUtil.isEmpty(entity.msg)) {
@@ -643,7 +643,7 @@ public class MemberHomeActivity extends BaseActivity {
 							if (entity.retcode == 0) {
 								start = 0;
 								userFeedsList(fuin);
-							} else if (9999 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context,LoginActivity.class, null);
 							} else if (entity.msg != null) {
 								ConfigUtil.showToastCenter(context,entity.msg);
@@ -686,7 +686,7 @@ public class MemberHomeActivity extends BaseActivity {
 								feed_list.get(list_p).is_agree = 1;
 								feed_list.get(list_p).agree_num++;
 								mDynamicListAdapter.notifyDataSetChanged();
-							} else if (9999 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);
 							} else if (entity.msg != null) {
@@ -745,7 +745,7 @@ public class MemberHomeActivity extends BaseActivity {
 								}
 								start_cmt = entity.next_start;
 								mDynamicListAdapter.notifyDataSetChanged();
-							} else if (9999 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);
 							}
@@ -831,7 +831,7 @@ public class MemberHomeActivity extends BaseActivity {
 										.setAction(Config.NOTICE_TRACE_MSG_RECEIVE);
 								warn_intent.putExtra("not_show_warn", true);
 								context.sendBroadcast(warn_intent);
-							} else if (9999 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);
 							} else if (entity.msg != null) {
@@ -876,7 +876,7 @@ public class MemberHomeActivity extends BaseActivity {
 								CustomeDlg dlg = new CustomeDlg(context,
 										R.style.MyNoAnimDialog, CustomeDlg.DLG_REPORT_ALERT, null);
 								dlg.show();
-							} else if (9999 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);
 							} else if (entity.msg != null) {
@@ -1035,8 +1035,8 @@ public class MemberHomeActivity extends BaseActivity {
 										user.mUserInfoSchoolModel.e_date,
 										user.declaration);
 							}
-						} else if (9999 == entity.retcode
-								|| 1006 == entity.retcode) {
+						} else if (Config.re_login_code == entity.retcode
+								|| Config.token_invalid_code == entity.retcode) {
 							ConfigUtil.goActivtiy(context,
 									LoginActivity.class, null);
 						} else if (!ConfigUtil.isEmpty(entity.msg)) {
@@ -1105,8 +1105,8 @@ public class MemberHomeActivity extends BaseActivity {
 								mgr_user.updateUser(user);
 								context.sendBroadcast(new Intent("case_avatar_change"));
 								
-							} else if (9999 == entity.retcode
-									|| 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode
+									|| Config.token_invalid_code == entity.retcode) {
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context,LoginActivity.class, null);
 							} else {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.http.BaseHandlerUI;
@@ -134,7 +135,7 @@ public class PublicCaseActivity extends BaseActivity{
 								single_dlg = new CustomeDlg(context,R.style.MyNoAnimDialog, CustomeDlg.DLG_SINGLE,PublicCaseActivity.this);
 								single_dlg.content_str = "提交成功！\n我会以脱缰野狗般的速度审核并与您联系";
 								single_dlg.show();
-							}else if(9999 == entity.retcode||1006 == entity.retcode){
+							}else if(Config.re_login_code == entity.retcode||Config.token_invalid_code == entity.retcode){
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 							}else{

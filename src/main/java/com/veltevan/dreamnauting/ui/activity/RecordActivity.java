@@ -198,7 +198,7 @@ public class RecordActivity extends BaseActivity {
 				if (entity == null) {
 					return;
 				}
-				if (9999 == entity.retcode || 1006 == entity.retcode) {
+				if (Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode) {
 					ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 				} else if (!ConfigUtil.isEmpty(entity.msg)) {
 					ConfigUtil.showToastCenter(context, entity.msg);
@@ -238,7 +238,7 @@ public class RecordActivity extends BaseActivity {
 					ConfigUtil.showToastCenter(context, "发布成功");
 					setResult(RESULT_OK);
 					finish();
-				} else if (9999 == entity.retcode || 1006 == entity.retcode) {
+				} else if (Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode) {
 					ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 				} else if (!ConfigUtil.isEmpty(entity.msg)) {
 					ConfigUtil.showToastCenter(context, entity.msg);

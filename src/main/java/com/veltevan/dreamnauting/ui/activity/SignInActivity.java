@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetRankListModel;
@@ -209,7 +210,7 @@ public class SignInActivity extends BaseActivity {
 								mgr_user.updateUser(user);
 								initInfo();
 								onRefresh();
-							} else if (9999 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);
 							} else {
@@ -298,8 +299,8 @@ public class SignInActivity extends BaseActivity {
 									start = 0;
 									signFdRankList(2);
 								}
-							} else if (9999 == entity.retcode
-									|| 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode
+									|| Config.token_invalid_code == entity.retcode) {
 								ConfigUtil.goActivtiyForResult(context,
 										LoginActivity.class, null);
 							} else {
@@ -347,8 +348,8 @@ public class SignInActivity extends BaseActivity {
 							if (entity.retcode == 0) {
 								list.get(list_p).fun_content = content;
 								mRankListAdapter.notifyDataSetChanged();
-							} else if (9999 == entity.retcode
-									|| 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode
+									|| Config.token_invalid_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);
 							} else {

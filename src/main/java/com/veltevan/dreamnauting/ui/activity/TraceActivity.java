@@ -232,7 +232,7 @@ public class TraceActivity extends BaseActivity {
 								feed_list.get(p).reply_list.add(mDBReplyModel);
 								mTraceListAdapter.notifyDataSetChanged();
 							} else {
-								if (9999 == entity.retcode) {
+								if (Config.re_login_code == entity.retcode) {
 									ConfigUtil.goActivtiy(context,
 											LoginActivity.class, null);
 								} else {
@@ -318,8 +318,8 @@ public class TraceActivity extends BaseActivity {
 								mDBUserInfoModel.userid = user.uin;
 								mUserInfoDBManager.addOrUpdate(
 										mDBUserInfoModel, user.uin);
-							} else if (9999 == entity.retcode
-									|| 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode
+									|| Config.token_invalid_code == entity.retcode) {
 								ConfigUtil.showToastCenter(context,
 										getString(R.string.dlg_re_login));
 								ConfigUtil.goActivtiyForResult(context, LoginActivity.class,
