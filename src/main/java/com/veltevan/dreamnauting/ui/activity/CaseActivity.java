@@ -135,7 +135,7 @@ public class CaseActivity extends BaseActivity {
 		mFeedDBManager = new FeedDBManager(context);
 		right_view = (ImageView) findViewById(R.id.right_view);
 		right_view.setImageResource(R.drawable.camara_btn_drawable);
-		if (user.mUserInfoSettingsModel.theme == 4) {
+		if (user.mUserInfoSettingsModel.theme == Config.BLACK) {
 			right_view.setImageResource(R.drawable.camara_btn_black_drawable);
 		}
 		right_view.setOnClickListener(this);

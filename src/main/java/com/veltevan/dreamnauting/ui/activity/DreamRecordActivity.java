@@ -54,7 +54,7 @@ public class DreamRecordActivity extends BaseActivity {
 		
 		right_view = (ImageView)findViewById(R.id.right_view);
 		right_view.setImageResource(R.drawable.share_btn_drawable);
-		if(user.mUserInfoSettingsModel.theme == 4)
+		if(user.mUserInfoSettingsModel.theme == Config.BLACK)
 			right_view.setImageResource(R.drawable.share_btn_black_drawable);
 		right_view.setOnClickListener(this);
 		

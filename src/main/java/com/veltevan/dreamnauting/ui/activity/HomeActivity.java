@@ -77,16 +77,16 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
                      rbTwo_img.setImageResource(R.drawable.tab_02_drawable);
                      rbThree_img.setImageResource(R.drawable.tab_03_drawable);
                 	 switch (theme) {
-                	 case 1:
+                	 case Config.ORANGE:
                 		 rbOne_img.setImageResource(R.drawable.tab_home_s);
                 		 break;
-                	 case 2:
+                	 case Config.FEN:
                 		 rbOne_img.setImageResource(R.drawable.tab_home_fen_s);
                 		 break;
-                	 case 3:
+                	 case Config.QING:
                 		 rbOne_img.setImageResource(R.drawable.tab_home_qing_s);
                 		 break;
-                	 case 4:
+                	 case Config.BLACK:
                 		 rbOne_img.setImageResource(R.drawable.tab_home_black_s);
                 		 break;
                 	 }
@@ -98,16 +98,16 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
                      cur_p = 1;
                      fragmentTransaction.show(mFragments[1]).commit();
                      switch (theme) {
-                	 case 1:
+                	 case Config.ORANGE:
                 		 rbTwo_img.setImageResource(R.drawable.tab_sub_s);
                 		 break;
-                	 case 2:
+                	 case Config.FEN:
                 		 rbTwo_img.setImageResource(R.drawable.tab_sub_fen_s);
                 		 break;
-                	 case 3:
+                	 case Config.QING:
                 		 rbTwo_img.setImageResource(R.drawable.tab_sub_qing_s);
                 		 break;
-                	 case 4:
+                	 case Config.BLACK:
                 		 rbTwo_img.setImageResource(R.drawable.tab_sub_black_s);
                 		 break;
                 	 }
@@ -120,16 +120,16 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
                      warn_img.setVisibility(View.GONE);
                      fragmentTransaction.show(mFragments[2]).commit();
                      switch (theme) {
-                	 case 1:
+                	 case Config.ORANGE:
                 		 rbThree_img.setImageResource(R.drawable.tab_trace_s);
                 		 break;
-                	 case 2:
+                	 case Config.FEN:
                 		 rbThree_img.setImageResource(R.drawable.tab_trace_fen_s);
                 		 break;
-                	 case 3:
+                	 case Config.QING:
                 		 rbThree_img.setImageResource(R.drawable.tab_trace_qing_s);
                 		 break;
-                	 case 4:
+                	 case Config.BLACK:
                 		 rbThree_img.setImageResource(R.drawable.tab_trace_black_s);
                 		 break;
                 	 }
@@ -229,16 +229,16 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 			switch (cur_p) {
 			case 0:
 				 switch (theme) {
-            	 case 1:
+            	 case Config.ORANGE:
             		 rbOne_img.setImageResource(R.drawable.tab_home_s);
             		 break;
-            	 case 2:
+            	 case Config.FEN:
             		 rbOne_img.setImageResource(R.drawable.tab_home_fen_s);
             		 break;
-            	 case 3:
+            	 case Config.QING:
             		 rbOne_img.setImageResource(R.drawable.tab_home_qing_s);
             		 break;
-            	 case 4:
+            	 case Config.BLACK:
             		 rbOne_img.setImageResource(R.drawable.tab_home_black_s);
             		 break;
             	 }
@@ -247,16 +247,16 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 				break;
 			case 1:
 				switch (theme) {
-            	 case 1:
+            	 case Config.ORANGE:
             		 rbTwo_img.setImageResource(R.drawable.tab_sub_s);
             		 break;
-            	 case 2:
+            	 case Config.FEN:
             		 rbTwo_img.setImageResource(R.drawable.tab_sub_fen_s);
             		 break;
-            	 case 3:
+            	 case Config.QING:
             		 rbTwo_img.setImageResource(R.drawable.tab_sub_qing_s);
             		 break;
-            	 case 4:
+            	 case Config.BLACK:
             		 rbTwo_img.setImageResource(R.drawable.tab_sub_black_s);
             		 break;
             	 }
@@ -265,16 +265,16 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 				break;
 			case 2:
 				switch (theme) {
-            	 case 1:
+            	 case Config.ORANGE:
             		 rbThree_img.setImageResource(R.drawable.tab_trace_s);
             		 break;
-            	 case 2:
+            	 case Config.FEN:
             		 rbThree_img.setImageResource(R.drawable.tab_trace_fen_s);
             		 break;
-            	 case 3:
+            	 case Config.QING:
             		 rbThree_img.setImageResource(R.drawable.tab_trace_qing_s);
             		 break;
-            	 case 4:
+            	 case Config.BLACK:
             		 rbThree_img.setImageResource(R.drawable.tab_trace_black_s);
             		 break;
             	 }

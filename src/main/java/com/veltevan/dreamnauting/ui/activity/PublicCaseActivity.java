@@ -50,16 +50,16 @@ public class PublicCaseActivity extends BaseActivity{
 		sub_btn = (Button)findViewById(R.id.sub_btn);
 		sub_btn.setOnClickListener(this);
 		switch (user.mUserInfoSettingsModel.theme) {
-		case 1:
+		case Config.ORANGE:
 			sub_btn.setBackgroundResource(R.drawable.btn_orange_g_drawable);
 			break;
-		case 2:
+		case Config.FEN:
 			sub_btn.setBackgroundResource(R.drawable.btn_fen_g_drawable);
 			break;
-		case 3:
+		case Config.QING:
 			sub_btn.setBackgroundResource(R.drawable.btn_qing_g_drawable);
 			break;
-		case 4:
+		case Config.BLACK:
 			sub_btn.setBackgroundResource(R.drawable.btn_black_g_drawable);
 			break;
 		}
