@@ -302,7 +302,7 @@ public class CaseActivity extends BaseActivity {
 					feed_list.get(list_p).is_open = true;
 					if (ConfigUtil
 							.isEmpty(feed_list.get(list_p).mGetCommentListModel.more_cmt_list)) {
-						commentList(2000, feed_list.get(list_p).feed_id);
+						commentList(Config.offset_max, feed_list.get(list_p).feed_id);
 					} else {
 						mDynamicListAdapter.notifyDataSetChanged();
 					}
@@ -447,7 +447,7 @@ public class CaseActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("event_id", event_id);
 		map.put("start", start_feed);
-		map.put("offset", 10);
+		map.put("offset", Config.offset);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		initBaseParams(params);
 		params.add(new BasicNameValuePair("data", ConfigUtil.getJsonStr(map)));
@@ -541,7 +541,7 @@ public class CaseActivity extends BaseActivity {
 								feed.cmt_num++;
 								// 有折叠的评论时只重取预览之后的部分（替换 more_cmt_list），否则从头取（替换 cmt_list）
 								start = feed.mGetCommentListModel.have_next ? feed.mGetCommentListModel.next_start : 0;
-								commentList(2000, feed.feed_id);
+								commentList(Config.offset_max, feed.feed_id);
 								DBReplyModel mDBReplyModel = new DBReplyModel();
 								mDBReplyModel.create_time = System
 										.currentTimeMillis() + "";

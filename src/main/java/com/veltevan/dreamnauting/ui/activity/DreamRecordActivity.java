@@ -131,7 +131,7 @@ public class DreamRecordActivity extends BaseActivity {
 	private void funList() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("start", start);
-		params.put("offset", 10);
+		params.put("offset", Config.offset);
 
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		initBaseParams(nvps);

@@ -133,7 +133,7 @@ public class FdRankActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", type);
 		params.put("start", start);
-		params.put("offset", 10);
+		params.put("offset", Config.offset);
 
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		initBaseParams(nvps);

@@ -306,7 +306,7 @@ public class MemberHomeActivity extends BaseActivity {
 							.isEmpty(feed_list.get(list_p).mGetCommentListModel.more_cmt_list)) {
 						mDynamicListAdapter.notifyDataSetChanged();
 					} else {
-						commentList(2000,
+						commentList(Config.offset_max,
 								feed_list.get(list_p).feed_id);
 					}
 				} else {// 闭合
@@ -558,7 +558,7 @@ public class MemberHomeActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("fuin", fuin);
 		map.put("start", start);
-		map.put("offset", 10);
+		map.put("offset", Config.offset);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		initBaseParams(params);
 		params.add(new BasicNameValuePair("data", ConfigUtil.getJsonStr(map)));
@@ -791,7 +791,7 @@ public class MemberHomeActivity extends BaseActivity {
 								feed.cmt_num++;// 展开更多评论时不加
 								// 有折叠的评论时只重取预览之后的部分（替换 more_cmt_list），否则从头取（替换 cmt_list）
 								start_cmt = feed.mGetCommentListModel.have_next ? feed.mGetCommentListModel.next_start : 0;
-								commentList(2000,
+								commentList(Config.offset_max,
 										feed_list.get(list_p).feed_id);
 								DBReplyModel mDBReplyModel = new DBReplyModel();
 								mDBReplyModel.create_time = System

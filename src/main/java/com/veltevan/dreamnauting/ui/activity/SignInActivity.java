@@ -254,7 +254,7 @@ public class SignInActivity extends BaseActivity {
 		Map map = new HashMap();
 		map.put("type", type);
 		map.put("start", start);
-		map.put("offset", 10);
+		map.put("offset", Config.offset);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		initBaseParams(params);
 		params.add(new BasicNameValuePair("data", ConfigUtil.getJsonStr(map)));
