@@ -239,11 +239,11 @@ public class AlarmSettingsActivity extends BaseActivity  {
 			  break;
 		case R.id.switch_btn:
 			if(alarm!=null&&alarm.enable==1){
-				double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,100,this);
+				double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,CustomeDlg.DLG_DOUBLE,this);
 				double_dlg.content_str="是否关闭闹钟？";
 				double_dlg.show();
 			}else{
-				double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,100,this);
+				double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,CustomeDlg.DLG_DOUBLE,this);
 				double_dlg.content_str="是否开启闹钟？";
 				double_dlg.show();
 			}
@@ -258,7 +258,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 			
 			break;
 		case R.id.right_txt:
-			double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,100,click);
+			double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,CustomeDlg.DLG_DOUBLE,click);
 			double_dlg.content_str="是否保存闹钟？";
 			double_dlg.show();
 			break;

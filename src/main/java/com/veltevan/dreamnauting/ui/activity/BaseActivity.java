@@ -179,7 +179,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 
 	protected void showProgressDlg() {
 		if (progress_dlg == null) {
-			progress_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 101);
+			progress_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_PROGRESS);
 		}
 		if (!progress_dlg.isShowing())
 			progress_dlg.show();
@@ -266,7 +266,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 				}
 				BaseModel entity = (BaseModel) msg.obj;
 				if (entity.retcode == 0) {
-					CustomeDlg share_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 121);
+					CustomeDlg share_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_SHARE_SUCCESS);
 					share_dlg.content_str = "+" + entity.num;
 					share_dlg.show();
 				} else if (Config.re_login_code == entity.retcode

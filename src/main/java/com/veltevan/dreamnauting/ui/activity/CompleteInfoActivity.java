@@ -258,18 +258,18 @@ public class CompleteInfoActivity extends BaseActivity {
 		case R.id.date_txt:
 			click_flag = 3;
 			mListDlg = new ListDlg(context, R.style.MyNoAnimDialog,
-					122, dlg_list_click);
+					ListDlg.DLG_LIST, dlg_list_click);
 			mListDlg.college_data = year_data;
 			mListDlg.show();
 			break;
 		case R.id.avatar_img:
-			choose_photo_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 99,this);
+			choose_photo_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_CHOOSE_PHOTO,this);
 			choose_photo_dlg.show();
 			break;
 		case R.id.college_txt:
 			click_flag = 1;
 			mListDlg = new ListDlg(context, R.style.MyNoAnimDialog,
-					122, dlg_list_click);
+					ListDlg.DLG_LIST, dlg_list_click);
 			mListDlg.college_data = univ_name_data;
 			mListDlg.show();
 			break;
@@ -280,7 +280,7 @@ public class CompleteInfoActivity extends BaseActivity {
 				return;
 			}
 			mListDlg = new ListDlg(context, R.style.MyNoAnimDialog,
-					122, dlg_list_click);
+					ListDlg.DLG_LIST, dlg_list_click);
 			mListDlg.college_data = school_name_data;
 			mListDlg.show();
 			break;

@@ -68,7 +68,7 @@ public class SystemSettingsActivity extends BaseActivity {
 			break;
 		case R.id.txt_03:
 			del_cache_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog,
-					100, this);
+					CustomeDlg.DLG_DOUBLE, this);
 			del_cache_dlg.content_str = "确定删除缓存吗？";
 			del_cache_dlg.show();
 			break;
