@@ -23,6 +23,7 @@ import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.AlarmModel;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.receiver.AlarmReceiver;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
@@ -442,7 +443,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 					}
 				}
 
-			}, params, 20097);
+			}, params, BaseHandlerUI.HomeService_setClock_code);
 			mController.execute(mUIAsnTask);
 		}
 	

@@ -18,6 +18,7 @@ import com.veltevan.dreamnauting.app.db.model.AlarmModel;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetMyselfModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.Controller;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
@@ -223,7 +224,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 					ConfigUtil.showToastCenter(context, entity.msg);
 				}
 			}
-		}, params, 20012);
+		}, params, BaseHandlerUI.UserInfoService_getMyself_code);
 		mController.execute(mUIAsnTask);
 	}
 

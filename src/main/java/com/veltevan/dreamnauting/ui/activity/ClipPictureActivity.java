@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.UploadFileModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.widget.ClipImageView;
 import com.veltevan.dreamnauting.ui.widget.ClipView;
@@ -110,7 +111,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
 			params.add(new BasicNameValuePair("api", "http://image.example/uploadFile/"));
 			params.add(new BasicNameValuePair("sign", sign));
 
-			UIAsnTask mUIAsnTask = new UIAsnTask(uploadFile_handler, 20020);
+			UIAsnTask mUIAsnTask = new UIAsnTask(uploadFile_handler, BaseHandlerUI.uploadFile_code);
 			mUIAsnTask.paths = paths;
 			mController.execute(mUIAsnTask);
 

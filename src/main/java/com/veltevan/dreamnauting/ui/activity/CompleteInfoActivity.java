@@ -27,6 +27,7 @@ import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetSchoolModel;
 import com.veltevan.dreamnauting.app.db.model.GetUnivModel;
 import com.veltevan.dreamnauting.app.db.model.UploadFileModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
 import com.veltevan.dreamnauting.ui.widget.ListDlg;
@@ -340,7 +341,7 @@ public class CompleteInfoActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("api", "http://image.example/uploadFile/"));
 		params.add(new BasicNameValuePair("sign", sign));
 
-		UIAsnTask mUIAsnTask = new UIAsnTask(uploadFile_handler, 20064);
+		UIAsnTask mUIAsnTask = new UIAsnTask(uploadFile_handler, BaseHandlerUI.uploadFile_logo_code);
 		mUIAsnTask.paths = paths;
 		mController.execute(mUIAsnTask);
 
@@ -391,7 +392,7 @@ public class CompleteInfoActivity extends BaseActivity {
 	
 	private void getUnivsData() {
 		showProgressDlg();
-		UIAsnTask mUIAsnTask = new UIAsnTask(context, handler, null, 20001);
+		UIAsnTask mUIAsnTask = new UIAsnTask(context, handler, null, BaseHandlerUI.GetUnivList_code);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -417,7 +418,7 @@ public class CompleteInfoActivity extends BaseActivity {
 	};
 	
 	private void getShoolDataById(String id) {
-		UIAsnTask mUIAsnTask = new UIAsnTask(context, handler_school, null, 20002,id);
+		UIAsnTask mUIAsnTask = new UIAsnTask(context, handler_school, null, BaseHandlerUI.GetSchoolListById_code,id);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -499,7 +500,7 @@ public class CompleteInfoActivity extends BaseActivity {
 					break;
 				}
 			};
-		}, params, 20004);
+		}, params, BaseHandlerUI.UserInfoService_register_code);
 		mController.execute(mUIAsnTask);
 	}
 	

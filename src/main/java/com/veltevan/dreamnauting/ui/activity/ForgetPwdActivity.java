@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.ChecknicknameModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -235,7 +236,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         break;
                 }
             }
-        }, params, 20021);
+        }, params, BaseHandlerUI.GetSmsCodeService_checkSmsCode_code);
         mController.execute(mUIAsnTask);
     }
 
@@ -287,7 +288,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         break;
                 }
             }
-        }, params, 20010);
+        }, params, BaseHandlerUI.UserInfoService_forgetPwd_code);
         mController.execute(mUIAsnTask);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -167,7 +168,7 @@ public class GlobalAlertSettingsActivity extends BaseActivity {
 					break;
 				}
 			}
-		}, params, 20095);
+		}, params, BaseHandlerUI.UserInfoService_setting_code);
 		mController.execute(mUIAsnTask);
 	}
 

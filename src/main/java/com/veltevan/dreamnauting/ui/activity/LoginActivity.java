@@ -16,6 +16,7 @@ import com.veltevan.dreamnauting.app.db.model.AlarmModel;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.detail.CaseAlarmModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseActivity{
 					break;
 				}
 			}
-		}, params, 20006);
+		}, params, BaseHandlerUI.UserInfoService_login_code);
 		mController.execute(mUIAsnTask);
 	}
 	

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.ChecknicknameModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.http.Urls;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
@@ -112,7 +113,7 @@ public class RegistActivity extends BaseActivity {
                 Urls.api_GetSmsCodeService_getRegSmsCode));
         params.add(new BasicNameValuePair("sign", sign));
         UIAsnTask mUIAsnTask = new UIAsnTask(getRegSmsCode_handler, params,
-                20003);
+                BaseHandlerUI.GetSmsCodeService_getRegSmsCode_code);
         mController.execute(mUIAsnTask);
     }
 
@@ -191,7 +192,7 @@ public class RegistActivity extends BaseActivity {
                     }
                 }
             }
-        }, params, 20021);
+        }, params, BaseHandlerUI.GetSmsCodeService_checkSmsCode_code);
         mController.execute(mUIAsnTask);
     }
 }

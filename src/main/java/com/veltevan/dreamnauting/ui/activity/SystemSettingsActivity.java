@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.CheckAppVersionModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.Controller;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.http.UpdateManager;
@@ -102,7 +103,7 @@ public class SystemSettingsActivity extends BaseActivity {
 				"api.SystemMsgService.checkAppVersion"));
 		params.add(new BasicNameValuePair("sign", sign));
 		UIAsnTask mUIAsnTask = new UIAsnTask(checkAppVersion_handler, params,
-				20015);
+				BaseHandlerUI.SystemMsgService_checkAppVersion_code);
 		Controller.getInstance().execute(mUIAsnTask);
 	}
 

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -123,7 +124,7 @@ public class ThemeSettingsActivity extends BaseActivity implements
 					break;
 				}
 			}
-		}, params, 20095);
+		}, params, BaseHandlerUI.UserInfoService_setting_code);
 		mController.execute(mUIAsnTask);
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -116,7 +117,7 @@ public class WelcomeActivity extends BaseActivity {
         params.add(new BasicNameValuePair("sign", sign));
 
         UIAsnTask mUIAsnTask = new UIAsnTask(getRongyunToken_handler, params,
-                20025);
+                BaseHandlerUI.RongyunService_token_code);
         mController.execute(mUIAsnTask);
     }
 
@@ -196,7 +197,7 @@ public class WelcomeActivity extends BaseActivity {
                         break;
                 }
             }
-        }, params, 20006);
+        }, params, BaseHandlerUI.UserInfoService_login_code);
         mController.execute(mUIAsnTask);
     }
 
