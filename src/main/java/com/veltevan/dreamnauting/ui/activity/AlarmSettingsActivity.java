@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 
 import antistatic.spinnerwheel.WheelVerticalView;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.AlarmModel;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
@@ -424,7 +425,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 							try {
 								BaseModel entity = (BaseModel) msg.obj;
 								if (entity.retcode != 0) {
-									if (9999 == entity.retcode||1006==entity.retcode) {
+									if (Config.re_login_code == entity.retcode||Config.token_invalid_code==entity.retcode) {
 										dismissProgressDlg();
 										ConfigUtil.goActivtiy(AlarmSettingsActivity.this.context, LoginActivity.class, null);
 									}else {

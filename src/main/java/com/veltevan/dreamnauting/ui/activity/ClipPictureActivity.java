@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.UploadFileModel;
 import com.veltevan.dreamnauting.http.BaseHandlerUI;
@@ -130,7 +131,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
 							if (entity.retcode == 0) {
 								ConfigUtil.isEmpty(entity.upload_list);
 							} else {
-								if (9999 == entity.retcode)
+								if (Config.re_login_code == entity.retcode)
 								{
 									ConfigUtil.goActivtiy(context, LoginActivity.class,
 											null);

@@ -367,11 +367,11 @@ public class CompleteInfoActivity extends BaseActivity {
 								
 							}
 						} else {
-							if (9999 == entity.retcode)
+							if (Config.re_login_code == entity.retcode)
 							{
 								ConfigUtil.goActivtiy(context, LoginActivity.class,
 										null);
-							} else if (1006 == entity.retcode)
+							} else if (Config.token_invalid_code == entity.retcode)
 							{
 								ConfigUtil.goActivtiy(context, LoginActivity.class,
 										null);
@@ -477,12 +477,12 @@ public class CompleteInfoActivity extends BaseActivity {
 								LoginActivity.loginFinish(context, mobile, pwd, entity.token);
 								getMyself();
 							} 
-							else if (9999 == entity.retcode)
+							else if (Config.re_login_code == entity.retcode)
 							{
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context, LoginActivity.class,
 										null);
-							} else if (1006 == entity.retcode)
+							} else if (Config.token_invalid_code == entity.retcode)
 							{
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context, LoginActivity.class,

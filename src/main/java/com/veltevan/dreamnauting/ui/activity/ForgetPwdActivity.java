@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.ChecknicknameModel;
@@ -135,7 +136,7 @@ public class ForgetPwdActivity extends BaseActivity {
                                 mTimeCount = new TimeCount(time, 1000);
                                 mTimeCount.start();
                                 ConfigUtil.showToastCenter(context, getString(R.string.dlg_send_success));
-                            } else if (9999 == entity.retcode) {
+                            } else if (Config.re_login_code == entity.retcode) {
                                 ConfigUtil.goActivtiy(context,
                                         LoginActivity.class, null);
                             } else {
@@ -218,7 +219,7 @@ public class ForgetPwdActivity extends BaseActivity {
                                         ConfigUtil.showToastCenter(context,
                                                 "验证码错误");
                                     }
-                                } else if (9999 == entity.retcode || 1006 == entity.retcode) {
+                                } else if (Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode) {
                                     dismissProgressDlg();
                                     ConfigUtil.goActivtiy(context,
                                             LoginActivity.class, null);
@@ -270,7 +271,7 @@ public class ForgetPwdActivity extends BaseActivity {
                                 BaseModel entity = (BaseModel) msg.obj;
                                 if (entity.retcode == 0) {
                                     ConfigUtil.goActivtiy(context, LoginActivity.class, null);
-                                } else if (9999 == entity.retcode || 1006 == entity.retcode) {
+                                } else if (Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode) {
                                     dismissProgressDlg();
                                     ConfigUtil.goActivtiy(context,
                                             LoginActivity.class, null);

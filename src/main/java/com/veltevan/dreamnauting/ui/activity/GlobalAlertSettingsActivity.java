@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.http.BaseHandlerUI;
@@ -148,8 +149,8 @@ public class GlobalAlertSettingsActivity extends BaseActivity {
 							BaseModel entity = (BaseModel) msg.obj;
 							if (entity.retcode == 0) {
 
-							} else if (9999 == entity.retcode
-									|| 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode
+									|| Config.token_invalid_code == entity.retcode) {
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);

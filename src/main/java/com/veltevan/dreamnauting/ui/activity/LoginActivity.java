@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.AlarmDBManager;
 import com.veltevan.dreamnauting.app.db.CaseAlarmDBManager;
@@ -110,7 +111,7 @@ public class LoginActivity extends BaseActivity{
 							if(entity.retcode==0){
 								loginFinish(context, account, pwd, entity.token);
 								getMyself();
-							}else if(9999 == entity.retcode){
+							}else if(Config.re_login_code == entity.retcode){
 								ConfigUtil.showToastCenter(context,getString(R.string.dlg_re_login));
 								ConfigUtil.goActivtiyForResult(context, LoginActivity.class, null);
 							}else{

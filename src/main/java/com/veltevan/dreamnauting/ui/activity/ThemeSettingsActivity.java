@@ -103,8 +103,8 @@ public class ThemeSettingsActivity extends BaseActivity implements
 									context.sendBroadcast(warn_intent);
 								} catch (Exception e) {
 								}
-							} else if (9999 == entity.retcode
-									|| 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode
+									|| Config.token_invalid_code == entity.retcode) {
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);

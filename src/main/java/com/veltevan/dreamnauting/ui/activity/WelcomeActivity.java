@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.http.BaseHandlerUI;
@@ -176,7 +177,7 @@ public class WelcomeActivity extends BaseActivity {
                                     LoginActivity.loginFinish(context, account, pwd, entity.token);
                                     getMyself();
                                 } else {
-                                    if (9999 == entity.retcode) {
+                                    if (Config.re_login_code == entity.retcode) {
                                         ConfigUtil.goActivtiyForResult(
                                                 context, LoginActivity.class,
                                                 null);
