@@ -202,8 +202,8 @@ public class AlarmSettingsActivity extends BaseActivity  {
 				my_year = calendar.get(Calendar.YEAR);
 				my_month = calendar.get(Calendar.MONTH);// 按0开始
 				my_day = calendar.get(Calendar.DAY_OF_MONTH);
-				my_hour=7;//默认7点30分
-				my_minute=30;
+				my_hour=Config.default_h;//默认7点30分
+				my_minute=Config.default_m;
 		 }
 		 timepicker.setCurrentHour(my_hour);
 		 timepicker.setCurrentMinute(my_minute);
@@ -329,7 +329,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 			 mBundle.putBoolean("music", true);
 			 intent.putExtras(mBundle);
 			 //设置一个PendingIntent对象，发送广播
-			 pi = PendingIntent.getBroadcast(AlarmSettingsActivity.this, -1000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			 pi = PendingIntent.getBroadcast(AlarmSettingsActivity.this, Config.alarm_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				alarmManager.set(AlarmManager.RTC_WAKEUP, ConfigUtil.getNextAlarmTime(alarm.repeat_day_of_week, my_hour, my_minute), pi);
 			  switch_btn.setText("关闭闹钟");
 			  switch_btn.setBackgroundResource(R.drawable.btn_red_drawable);
@@ -342,7 +342,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 					Intent intent = new Intent(this, AlarmReceiver.class);//发送给AlarmReceiver的广播意向
 					intent.setAction("action_alarm");
 					 //设置一个PendingIntent对象，发送广播
-					 PendingIntent sender = PendingIntent.getBroadcast(AlarmSettingsActivity.this, -1000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					 PendingIntent sender = PendingIntent.getBroadcast(AlarmSettingsActivity.this, Config.alarm_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 					 //得到AlarmManager实例
 					 AlarmManager am;
 					 am = (AlarmManager)getSystemService(ALARM_SERVICE);
