@@ -115,12 +115,12 @@ public class ForgetPwdActivity extends BaseActivity {
         params.add(new BasicNameValuePair("api",
                 "api.GetSmsCodeService.getPwdSmsCode"));
         params.add(new BasicNameValuePair("sign", sign));
-        UIAsnTask mUIAsnTask = new UIAsnTask(getRegSmsCode_handler, params,
+        UIAsnTask mUIAsnTask = new UIAsnTask(getPwdSmsCode_handler, params,
                 20003);
         mController.execute(mUIAsnTask);
     }
 
-    private Handler getRegSmsCode_handler = new Handler() {
+    private Handler getPwdSmsCode_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
