@@ -19,10 +19,12 @@ import android.widget.TimePicker;
 
 import antistatic.spinnerwheel.WheelVerticalView;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.AlarmModel;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.receiver.AlarmReceiver;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
@@ -200,8 +202,8 @@ public class AlarmSettingsActivity extends BaseActivity  {
 				my_year = calendar.get(Calendar.YEAR);
 				my_month = calendar.get(Calendar.MONTH);// 按0开始
 				my_day = calendar.get(Calendar.DAY_OF_MONTH);
-				my_hour=7;//默认7点30分
-				my_minute=30;
+				my_hour=Config.default_h;//默认7点30分
+				my_minute=Config.default_m;
 		 }
 		 timepicker.setCurrentHour(my_hour);
 		 timepicker.setCurrentMinute(my_minute);
@@ -239,11 +241,11 @@ public class AlarmSettingsActivity extends BaseActivity  {
 			  break;
 		case R.id.switch_btn:
 			if(alarm!=null&&alarm.enable==1){
-				double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,100,this);
+				double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,CustomeDlg.DLG_DOUBLE,this);
 				double_dlg.content_str="是否关闭闹钟？";
 				double_dlg.show();
 			}else{
-				double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,100,this);
+				double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,CustomeDlg.DLG_DOUBLE,this);
 				double_dlg.content_str="是否开启闹钟？";
 				double_dlg.show();
 			}
@@ -258,7 +260,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 			
 			break;
 		case R.id.right_txt:
-			double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,100,click);
+			double_dlg=new CustomeDlg(this.context,R.style.MyNoAnimDialog,CustomeDlg.DLG_DOUBLE,click);
 			double_dlg.content_str="是否保存闹钟？";
 			double_dlg.show();
 			break;
@@ -327,7 +329,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 			 mBundle.putBoolean("music", true);
 			 intent.putExtras(mBundle);
 			 //设置一个PendingIntent对象，发送广播
-			 pi = PendingIntent.getBroadcast(AlarmSettingsActivity.this, -1000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			 pi = PendingIntent.getBroadcast(AlarmSettingsActivity.this, Config.alarm_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				alarmManager.set(AlarmManager.RTC_WAKEUP, ConfigUtil.getNextAlarmTime(alarm.repeat_day_of_week, my_hour, my_minute), pi);
 			  switch_btn.setText("关闭闹钟");
 			  switch_btn.setBackgroundResource(R.drawable.btn_red_drawable);
@@ -340,7 +342,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 					Intent intent = new Intent(this, AlarmReceiver.class);//发送给AlarmReceiver的广播意向
 					intent.setAction("action_alarm");
 					 //设置一个PendingIntent对象，发送广播
-					 PendingIntent sender = PendingIntent.getBroadcast(AlarmSettingsActivity.this, -1000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					 PendingIntent sender = PendingIntent.getBroadcast(AlarmSettingsActivity.this, Config.alarm_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 					 //得到AlarmManager实例
 					 AlarmManager am;
 					 am = (AlarmManager)getSystemService(ALARM_SERVICE);
@@ -423,7 +425,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 							try {
 								BaseModel entity = (BaseModel) msg.obj;
 								if (entity.retcode != 0) {
-									if (9999 == entity.retcode||1006==entity.retcode) {
+									if (Config.re_login_code == entity.retcode||Config.token_invalid_code==entity.retcode) {
 										dismissProgressDlg();
 										ConfigUtil.goActivtiy(AlarmSettingsActivity.this.context, LoginActivity.class, null);
 									}else {
@@ -442,7 +444,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 					}
 				}
 
-			}, params, 20097);
+			}, params, BaseHandlerUI.HomeService_setClock_code);
 			mController.execute(mUIAsnTask);
 		}
 	

@@ -18,6 +18,7 @@ import com.veltevan.dreamnauting.app.db.model.AlarmModel;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetMyselfModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.Controller;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
@@ -179,7 +180,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 
 	protected void showProgressDlg() {
 		if (progress_dlg == null) {
-			progress_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 101);
+			progress_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_PROGRESS);
 		}
 		if (!progress_dlg.isShowing())
 			progress_dlg.show();
@@ -223,7 +224,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 					ConfigUtil.showToastCenter(context, entity.msg);
 				}
 			}
-		}, params, 20012);
+		}, params, BaseHandlerUI.UserInfoService_getMyself_code);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -266,7 +267,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 				}
 				BaseModel entity = (BaseModel) msg.obj;
 				if (entity.retcode == 0) {
-					CustomeDlg share_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 121);
+					CustomeDlg share_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_SHARE_SUCCESS);
 					share_dlg.content_str = "+" + entity.num;
 					share_dlg.show();
 				} else if (Config.re_login_code == entity.retcode

@@ -12,8 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.UploadFileModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.widget.ClipImageView;
 import com.veltevan.dreamnauting.ui.widget.ClipView;
@@ -110,7 +112,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
 			params.add(new BasicNameValuePair("api", "http://image.example/uploadFile/"));
 			params.add(new BasicNameValuePair("sign", sign));
 
-			UIAsnTask mUIAsnTask = new UIAsnTask(uploadFile_handler, 20020);
+			UIAsnTask mUIAsnTask = new UIAsnTask(uploadFile_handler, BaseHandlerUI.uploadFile_code);
 			mUIAsnTask.paths = paths;
 			mController.execute(mUIAsnTask);
 
@@ -129,7 +131,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
 							if (entity.retcode == 0) {
 								ConfigUtil.isEmpty(entity.upload_list);
 							} else {
-								if (9999 == entity.retcode)
+								if (Config.re_login_code == entity.retcode)
 								{
 									ConfigUtil.goActivtiy(context, LoginActivity.class,
 											null);

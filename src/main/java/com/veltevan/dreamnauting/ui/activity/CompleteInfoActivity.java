@@ -27,6 +27,7 @@ import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetSchoolModel;
 import com.veltevan.dreamnauting.app.db.model.GetUnivModel;
 import com.veltevan.dreamnauting.app.db.model.UploadFileModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.widget.CustomeDlg;
 import com.veltevan.dreamnauting.ui.widget.ListDlg;
@@ -258,18 +259,18 @@ public class CompleteInfoActivity extends BaseActivity {
 		case R.id.date_txt:
 			click_flag = 3;
 			mListDlg = new ListDlg(context, R.style.MyNoAnimDialog,
-					122, dlg_list_click);
+					ListDlg.DLG_LIST, dlg_list_click);
 			mListDlg.college_data = year_data;
 			mListDlg.show();
 			break;
 		case R.id.avatar_img:
-			choose_photo_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 99,this);
+			choose_photo_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_CHOOSE_PHOTO,this);
 			choose_photo_dlg.show();
 			break;
 		case R.id.college_txt:
 			click_flag = 1;
 			mListDlg = new ListDlg(context, R.style.MyNoAnimDialog,
-					122, dlg_list_click);
+					ListDlg.DLG_LIST, dlg_list_click);
 			mListDlg.college_data = univ_name_data;
 			mListDlg.show();
 			break;
@@ -280,7 +281,7 @@ public class CompleteInfoActivity extends BaseActivity {
 				return;
 			}
 			mListDlg = new ListDlg(context, R.style.MyNoAnimDialog,
-					122, dlg_list_click);
+					ListDlg.DLG_LIST, dlg_list_click);
 			mListDlg.college_data = school_name_data;
 			mListDlg.show();
 			break;
@@ -340,7 +341,7 @@ public class CompleteInfoActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("api", "http://image.example/uploadFile/"));
 		params.add(new BasicNameValuePair("sign", sign));
 
-		UIAsnTask mUIAsnTask = new UIAsnTask(uploadFile_handler, 20064);
+		UIAsnTask mUIAsnTask = new UIAsnTask(uploadFile_handler, BaseHandlerUI.uploadFile_logo_code);
 		mUIAsnTask.paths = paths;
 		mController.execute(mUIAsnTask);
 
@@ -366,11 +367,11 @@ public class CompleteInfoActivity extends BaseActivity {
 								
 							}
 						} else {
-							if (9999 == entity.retcode)
+							if (Config.re_login_code == entity.retcode)
 							{
 								ConfigUtil.goActivtiy(context, LoginActivity.class,
 										null);
-							} else if (1006 == entity.retcode)
+							} else if (Config.token_invalid_code == entity.retcode)
 							{
 								ConfigUtil.goActivtiy(context, LoginActivity.class,
 										null);
@@ -391,7 +392,7 @@ public class CompleteInfoActivity extends BaseActivity {
 	
 	private void getUnivsData() {
 		showProgressDlg();
-		UIAsnTask mUIAsnTask = new UIAsnTask(context, handler, null, 20001);
+		UIAsnTask mUIAsnTask = new UIAsnTask(context, handler, null, BaseHandlerUI.GetUnivList_code);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -417,7 +418,7 @@ public class CompleteInfoActivity extends BaseActivity {
 	};
 	
 	private void getShoolDataById(String id) {
-		UIAsnTask mUIAsnTask = new UIAsnTask(context, handler_school, null, 20002,id);
+		UIAsnTask mUIAsnTask = new UIAsnTask(context, handler_school, null, BaseHandlerUI.GetSchoolListById_code,id);
 		mController.execute(mUIAsnTask);
 	}
 
@@ -476,12 +477,12 @@ public class CompleteInfoActivity extends BaseActivity {
 								LoginActivity.loginFinish(context, mobile, pwd, entity.token);
 								getMyself();
 							} 
-							else if (9999 == entity.retcode)
+							else if (Config.re_login_code == entity.retcode)
 							{
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context, LoginActivity.class,
 										null);
-							} else if (1006 == entity.retcode)
+							} else if (Config.token_invalid_code == entity.retcode)
 							{
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context, LoginActivity.class,
@@ -499,7 +500,7 @@ public class CompleteInfoActivity extends BaseActivity {
 					break;
 				}
 			};
-		}, params, 20004);
+		}, params, BaseHandlerUI.UserInfoService_register_code);
 		mController.execute(mUIAsnTask);
 	}
 	

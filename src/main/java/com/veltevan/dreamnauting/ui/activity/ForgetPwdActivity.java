@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.ChecknicknameModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -113,12 +115,12 @@ public class ForgetPwdActivity extends BaseActivity {
         params.add(new BasicNameValuePair("api",
                 "api.GetSmsCodeService.getPwdSmsCode"));
         params.add(new BasicNameValuePair("sign", sign));
-        UIAsnTask mUIAsnTask = new UIAsnTask(getRegSmsCode_handler, params,
+        UIAsnTask mUIAsnTask = new UIAsnTask(getPwdSmsCode_handler, params,
                 20003);
         mController.execute(mUIAsnTask);
     }
 
-    private Handler getRegSmsCode_handler = new Handler() {
+    private Handler getPwdSmsCode_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -134,7 +136,7 @@ public class ForgetPwdActivity extends BaseActivity {
                                 mTimeCount = new TimeCount(time, 1000);
                                 mTimeCount.start();
                                 ConfigUtil.showToastCenter(context, getString(R.string.dlg_send_success));
-                            } else if (9999 == entity.retcode) {
+                            } else if (Config.re_login_code == entity.retcode) {
                                 ConfigUtil.goActivtiy(context,
                                         LoginActivity.class, null);
                             } else {
@@ -217,7 +219,7 @@ public class ForgetPwdActivity extends BaseActivity {
                                         ConfigUtil.showToastCenter(context,
                                                 "验证码错误");
                                     }
-                                } else if (9999 == entity.retcode || 1006 == entity.retcode) {
+                                } else if (Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode) {
                                     dismissProgressDlg();
                                     ConfigUtil.goActivtiy(context,
                                             LoginActivity.class, null);
@@ -235,7 +237,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         break;
                 }
             }
-        }, params, 20021);
+        }, params, BaseHandlerUI.GetSmsCodeService_checkSmsCode_code);
         mController.execute(mUIAsnTask);
     }
 
@@ -269,7 +271,7 @@ public class ForgetPwdActivity extends BaseActivity {
                                 BaseModel entity = (BaseModel) msg.obj;
                                 if (entity.retcode == 0) {
                                     ConfigUtil.goActivtiy(context, LoginActivity.class, null);
-                                } else if (9999 == entity.retcode || 1006 == entity.retcode) {
+                                } else if (Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode) {
                                     dismissProgressDlg();
                                     ConfigUtil.goActivtiy(context,
                                             LoginActivity.class, null);
@@ -287,7 +289,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         break;
                 }
             }
-        }, params, 20010);
+        }, params, BaseHandlerUI.UserInfoService_forgetPwd_code);
         mController.execute(mUIAsnTask);
     }
 }

@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -147,8 +149,8 @@ public class GlobalAlertSettingsActivity extends BaseActivity {
 							BaseModel entity = (BaseModel) msg.obj;
 							if (entity.retcode == 0) {
 
-							} else if (9999 == entity.retcode
-									|| 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode
+									|| Config.token_invalid_code == entity.retcode) {
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);
@@ -167,7 +169,7 @@ public class GlobalAlertSettingsActivity extends BaseActivity {
 					break;
 				}
 			}
-		}, params, 20095);
+		}, params, BaseHandlerUI.UserInfoService_setting_code);
 		mController.execute(mUIAsnTask);
 	}
 

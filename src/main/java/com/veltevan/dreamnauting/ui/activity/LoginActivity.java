@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.AlarmDBManager;
 import com.veltevan.dreamnauting.app.db.CaseAlarmDBManager;
@@ -16,6 +17,7 @@ import com.veltevan.dreamnauting.app.db.model.AlarmModel;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.detail.CaseAlarmModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -109,7 +111,7 @@ public class LoginActivity extends BaseActivity{
 							if(entity.retcode==0){
 								loginFinish(context, account, pwd, entity.token);
 								getMyself();
-							}else if(9999 == entity.retcode){
+							}else if(Config.re_login_code == entity.retcode){
 								ConfigUtil.showToastCenter(context,getString(R.string.dlg_re_login));
 								ConfigUtil.goActivtiyForResult(context, LoginActivity.class, null);
 							}else{
@@ -128,7 +130,7 @@ public class LoginActivity extends BaseActivity{
 					break;
 				}
 			}
-		}, params, 20006);
+		}, params, BaseHandlerUI.UserInfoService_login_code);
 		mController.execute(mUIAsnTask);
 	}
 	

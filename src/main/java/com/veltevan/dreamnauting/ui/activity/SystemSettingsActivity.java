@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.CheckAppVersionModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.Controller;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.http.UpdateManager;
@@ -68,7 +69,7 @@ public class SystemSettingsActivity extends BaseActivity {
 			break;
 		case R.id.txt_03:
 			del_cache_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog,
-					100, this);
+					CustomeDlg.DLG_DOUBLE, this);
 			del_cache_dlg.content_str = "确定删除缓存吗？";
 			del_cache_dlg.show();
 			break;
@@ -102,7 +103,7 @@ public class SystemSettingsActivity extends BaseActivity {
 				"api.SystemMsgService.checkAppVersion"));
 		params.add(new BasicNameValuePair("sign", sign));
 		UIAsnTask mUIAsnTask = new UIAsnTask(checkAppVersion_handler, params,
-				20015);
+				BaseHandlerUI.SystemMsgService_checkAppVersion_code);
 		Controller.getInstance().execute(mUIAsnTask);
 	}
 

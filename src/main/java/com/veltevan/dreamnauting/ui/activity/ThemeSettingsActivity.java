@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -102,8 +103,8 @@ public class ThemeSettingsActivity extends BaseActivity implements
 									context.sendBroadcast(warn_intent);
 								} catch (Exception e) {
 								}
-							} else if (9999 == entity.retcode
-									|| 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode
+									|| Config.token_invalid_code == entity.retcode) {
 								dismissProgressDlg();
 								ConfigUtil.goActivtiy(context,
 										LoginActivity.class, null);
@@ -123,7 +124,7 @@ public class ThemeSettingsActivity extends BaseActivity implements
 					break;
 				}
 			}
-		}, params, 20095);
+		}, params, BaseHandlerUI.UserInfoService_setting_code);
 		mController.execute(mUIAsnTask);
 	}
 

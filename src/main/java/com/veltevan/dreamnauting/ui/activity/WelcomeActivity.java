@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 import com.veltevan.dreamnauting.utils.MD5;
@@ -116,7 +118,7 @@ public class WelcomeActivity extends BaseActivity {
         params.add(new BasicNameValuePair("sign", sign));
 
         UIAsnTask mUIAsnTask = new UIAsnTask(getRongyunToken_handler, params,
-                20025);
+                BaseHandlerUI.RongyunService_token_code);
         mController.execute(mUIAsnTask);
     }
 
@@ -175,7 +177,7 @@ public class WelcomeActivity extends BaseActivity {
                                     LoginActivity.loginFinish(context, account, pwd, entity.token);
                                     getMyself();
                                 } else {
-                                    if (9999 == entity.retcode) {
+                                    if (Config.re_login_code == entity.retcode) {
                                         ConfigUtil.goActivtiyForResult(
                                                 context, LoginActivity.class,
                                                 null);
@@ -196,7 +198,7 @@ public class WelcomeActivity extends BaseActivity {
                         break;
                 }
             }
-        }, params, 20006);
+        }, params, BaseHandlerUI.UserInfoService_login_code);
         mController.execute(mUIAsnTask);
     }
 
