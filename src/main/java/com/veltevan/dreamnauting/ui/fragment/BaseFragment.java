@@ -95,7 +95,7 @@ XListView.IXListViewListener{
            protected void showProgressDlg(){
                  if (progress_dlg == null) {
         			progress_dlg = new CustomeDlg(context,
-        					R.style.MyNoAnimDialog, 101);
+        					R.style.MyNoAnimDialog, CustomeDlg.DLG_PROGRESS);
                   }
            		if (!progress_dlg.isShowing())
            			progress_dlg.show();
@@ -107,7 +107,7 @@ XListView.IXListViewListener{
            protected void showProgressDlg(boolean cancelable,String content_txt){
                if (progress_dlg == null) {
       			progress_dlg = new CustomeDlg(context,
-      					R.style.MyNoAnimDialog, 101);
+      					R.style.MyNoAnimDialog, CustomeDlg.DLG_PROGRESS);
       			progress_dlg.content_str = content_txt;
       			progress_dlg.setCanceledOnTouchOutside(cancelable);
                 }

@@ -172,7 +172,7 @@ public class FragmentMain extends BaseFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		super.onItemClick(parent, view, position, id);
-		double_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 100, this);
+		double_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_DOUBLE, this);
 		mCaseAlarmModel = event_sub_list.get(position - 1);// 因为listview加了一个headerview
 		if (mCaseAlarmModel.is_clock == 1) {
 			double_dlg.content_str = "是否关闭事件提醒？";

@@ -135,7 +135,7 @@ public class FragmentSub extends BaseFragment {
 		case R.id.sub_txt:
 			tag_str = (String) v.getTag();// 0为未订阅,1为已订阅
 			final int tag = Integer.valueOf(tag_str.split(",")[0]);
-			double_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 100, this);
+			double_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_DOUBLE, this);
 			if (tag == 0) {
 				double_dlg.content_str = "确定要订阅吗？";
 			} else {

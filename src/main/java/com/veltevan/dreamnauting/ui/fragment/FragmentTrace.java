@@ -106,7 +106,7 @@ public class FragmentTrace extends BaseFragment{
 			}
 			fuin = chat_list.get(list_p).uin;
 			del_dlg = new CustomeDlg(context,
-					R.style.MyNoAnimDialog,115,FragmentTrace.this);
+					R.style.MyNoAnimDialog,CustomeDlg.DLG_DEL,FragmentTrace.this);
 			del_dlg.content_str = "操作";
 			del_dlg.show();
 			return true;// 长按已处理，松手时不再当作点击打开会话

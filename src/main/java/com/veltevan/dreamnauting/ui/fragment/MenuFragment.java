@@ -152,7 +152,7 @@ public class MenuFragment extends BaseFragment {
 			break;
 		case 5:
 			double_dlg = new CustomeDlg(context,
-					R.style.MyNoAnimDialog,103,MenuFragment.this);
+					R.style.MyNoAnimDialog,CustomeDlg.DLG_LOGINOUT,MenuFragment.this);
 			double_dlg.show();
 			break;
 		}
