@@ -24,6 +24,7 @@ import com.veltevan.dreamnauting.app.db.model.detail.BaseCaseModel;
 import com.veltevan.dreamnauting.app.db.model.detail.CaseAlarmModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
 import com.veltevan.dreamnauting.app.receiver.AlarmReceiver;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.CaseActivity;
 import com.veltevan.dreamnauting.ui.activity.LoginActivity;
@@ -307,7 +308,7 @@ public class FragmentSub extends BaseFragment {
 				}
 				onLoad();
 			}
-		}, params, 20102);
+		}, params, BaseHandlerUI.EventService_homeList_code);
 		mController.execute(mUIAsnTask);
 	}
 

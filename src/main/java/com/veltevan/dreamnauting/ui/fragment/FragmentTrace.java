@@ -22,6 +22,7 @@ import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetMyselfModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBChatModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBUserInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.DreamRecordActivity;
 import com.veltevan.dreamnauting.ui.activity.LoginActivity;
@@ -235,7 +236,7 @@ public class FragmentTrace extends BaseFragment{
 							break;
 						}
 					}
-				}, params, 20007);
+				}, params, BaseHandlerUI.UserInfoService_getUserInfo_code);
 		mController.execute(mUIAsnTask);
 	}
 	

@@ -21,6 +21,7 @@ import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.NautingApp;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.ContactUsActivity;
 import com.veltevan.dreamnauting.ui.activity.LoginActivity;
@@ -218,7 +219,7 @@ public class MenuFragment extends BaseFragment {
 							break;
 						}
 					}
-				}, params, 20009);
+				}, params, BaseHandlerUI.UserInfoService_logout_code);
 		mController.execute(mUIAsnTask);
 	}
 	
