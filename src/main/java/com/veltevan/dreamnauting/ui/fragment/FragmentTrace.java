@@ -208,7 +208,7 @@ public class FragmentTrace extends BaseFragment{
 				new Handler() {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 1:
+						case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 							dismissProgressDlg();
 							if (null != msg.obj) {
 								try {
@@ -282,7 +282,7 @@ public class FragmentTrace extends BaseFragment{
 				new Handler() {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 1:
+						case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 							dismissProgressDlg();
 							if (null != msg.obj) {
 								try {

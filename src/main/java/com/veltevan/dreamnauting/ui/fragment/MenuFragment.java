@@ -195,7 +195,7 @@ public class MenuFragment extends BaseFragment {
 				new Handler() {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 1:
+						case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 							dismissProgressDlg();
 							if (null != msg.obj) {
 								try {
