@@ -235,7 +235,7 @@ public class FragmentSub extends BaseFragment {
 								intent.setAction("case_alarm_change");
 								context.sendBroadcast(intent);
 								onRefresh();
-							} else if (9999 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 							} else {
 								if (!ConfigUtil.isEmpty(entity.msg)) {
@@ -297,7 +297,7 @@ public class FragmentSub extends BaseFragment {
 								data.addAll(entity.unsub_list);
 								mSubListAdapter = new CaseListAdapter(context, data,FragmentSub.this);
 								xlistview.setAdapter(mSubListAdapter);
-							} else if (9999 == entity.retcode || 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 							}
 						} catch (Exception e) {

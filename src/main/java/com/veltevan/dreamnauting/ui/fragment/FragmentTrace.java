@@ -221,8 +221,8 @@ public class FragmentTrace extends BaseFragment{
 										mDBUserInfoModel.userid = FragmentTrace.this.user.uin;
 										mUserInfoDBManager.addOrUpdate(mDBUserInfoModel, user.uin);
 										mTraceListAdapter.notifyDataSetChanged();
-									} else if (9999 == entity.retcode
-											|| 1006 == entity.retcode) {
+									} else if (Config.re_login_code == entity.retcode
+											|| Config.token_invalid_code == entity.retcode) {
 										ConfigUtil.showToastCenter(context, getString(R.string.dlg_re_login));
 										ConfigUtil.goActivtiyForResult(context, LoginActivity.class, null);
 									} else if(!ConfigUtil.isEmpty(entity.msg)){
@@ -292,7 +292,7 @@ public class FragmentTrace extends BaseFragment{
 										chat_list.remove(list_p);
 										mTraceListAdapter.notifyDataSetChanged();
 										ConfigUtil.showToastCenter(context, "已删除");
-									} else if(9999==entity.retcode){
+									} else if(Config.re_login_code==entity.retcode){
 										ConfigUtil.goActivtiy(context,
 												LoginActivity.class,
 												null);

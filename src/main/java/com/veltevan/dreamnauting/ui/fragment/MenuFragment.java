@@ -206,8 +206,8 @@ public class MenuFragment extends BaseFragment {
 										mgr_user.closeDB();
 										ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 										NautingApp.getInstance().exit();
-									} else if(9999==entity.retcode
-											||1006==entity.retcode){
+									} else if(Config.re_login_code==entity.retcode
+											||Config.token_invalid_code==entity.retcode){
 										ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 									}else if(entity.msg != null){
 										ConfigUtil.showToastCenter(context, entity.msg);
