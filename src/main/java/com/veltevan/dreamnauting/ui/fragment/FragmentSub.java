@@ -81,7 +81,7 @@ public class FragmentSub extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(Config.NOTICE_SUB_MSG_RECEIVE);
 		filter.addAction(Config.NOTICE_THEME_CHANGE);
 		context.registerReceiver(mMessageReceiver, filter);
