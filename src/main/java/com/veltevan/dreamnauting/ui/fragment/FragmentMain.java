@@ -372,8 +372,8 @@ public class FragmentMain extends BaseFragment {
 		String day_week = "0,1,2,3,4";
 		alarm.repeat_day_of_week = day_week;
 		alarm.declaration = context.getString(R.string.text_default_declaration);
-		alarm.hour = 7;
-		alarm.minute = 30;
+		alarm.hour = Config.default_h;
+		alarm.minute = Config.default_m;
 		alarm.vibration = 1;
 		alarm.enable = 1;
 		alarm.ringtone = 0;
@@ -409,11 +409,11 @@ public class FragmentMain extends BaseFragment {
 		intent.putExtras(mBundle);
 		// FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this code before making a new
 		// one.
-		pi = PendingIntent.getBroadcast(context, -1000, intent,
+		pi = PendingIntent.getBroadcast(context, Config.alarm_id, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		alarmManager.set(AlarmManager.RTC_WAKEUP, ConfigUtil.getNextAlarmTime(
-				alarm.repeat_day_of_week, 7, 30), pi);
+				alarm.repeat_day_of_week, Config.default_h, Config.default_m), pi);
 
 	}
 }
