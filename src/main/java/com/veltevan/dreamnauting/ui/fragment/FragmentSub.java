@@ -265,7 +265,6 @@ public class FragmentSub extends BaseFragment {
 	}
 
 	private void homeList() {
-		new HashMap();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		initBaseParams(params);
 		params.add(new BasicNameValuePair("data", null));
