@@ -168,7 +168,7 @@ public class DynamicListAdapter extends ParentAdapter implements View.OnClickLis
 		}
 		
 		// Theme 4 uses the black variants of the comment and fav icons.
-		if(ConfigUtil.getUserInfo(context).mUserInfoSettingsModel.theme==4){
+		if(ConfigUtil.getUserInfo(context).mUserInfoSettingsModel.theme==Config.BLACK){
 			holder.comment_num_txt.setCompoundDrawablesWithIntrinsicBounds(null,null, context.getResources().getDrawable(R.drawable.ic_comment_black), null);
 			holder.fav_num_txt.setCompoundDrawablesWithIntrinsicBounds(null,null, context.getResources().getDrawable(R.drawable.ic_fav_black_n), null);
 		}else{

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.db.model.detail.DBFeedModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBReplyModel;
@@ -222,7 +223,7 @@ public class TraceListAdapter extends ParentAdapter implements OnClickListener{
 			}
 			// Theme value 4 selects the black icons. The icons are set on every bind so recycled
 			// rows follow the current theme.
-			if(ConfigUtil.getUserInfo(context).mUserInfoSettingsModel.theme==4){
+			if(ConfigUtil.getUserInfo(context).mUserInfoSettingsModel.theme==Config.BLACK){
 				holder1.comment_num_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ic_comment_black), null);
 				holder1.fav_num_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ic_fav_black_n), null);
 			}
@@ -306,7 +307,7 @@ public class TraceListAdapter extends ParentAdapter implements OnClickListener{
 				comment_view.setId(123);
 				holder2.conmment_view.addView(comment_view);
 			}
-			if(ConfigUtil.getUserInfo(context).mUserInfoSettingsModel.theme==4){
+			if(ConfigUtil.getUserInfo(context).mUserInfoSettingsModel.theme==Config.BLACK){
 				holder2.comment_num_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ic_comment_black), null);
 				holder2.fav_num_txt.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ic_fav_black_n), null);
 			}
