@@ -60,11 +60,11 @@ public class LocListAdapter extends ParentAdapter{
 		LocModel model = loc_list.get(position);	
 		holder.loc_txt.setText(model.poi_place);		
 		if (model.is_select) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE. Invisible keeps the checkmark's space, so
+			// Invisible keeps the checkmark's space, so
 			// the text does not shift between selected and unselected rows.
-			holder.ic_place_gou.setVisibility(0);
+			holder.ic_place_gou.setVisibility(View.VISIBLE);
 		} else
-			holder.ic_place_gou.setVisibility(4);
+			holder.ic_place_gou.setVisibility(View.INVISIBLE);
 		return convertView;
 	}
 
