@@ -57,9 +57,9 @@ public class RankListAdapter extends ParentAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int p = list.get(position).type;
+		int type = list.get(position).type;
 		// Type 1 or 2 gives a user row; anything else, such as -1, gives a load-more row.
-		return p == 1 || p == 2 ? 0 : 1;
+		return type == 1 || type == 2 ? 0 : 1;
 	}
 
 	@Override
