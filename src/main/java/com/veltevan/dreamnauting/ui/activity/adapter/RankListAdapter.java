@@ -59,7 +59,7 @@ public class RankListAdapter extends ParentAdapter {
 	public int getItemViewType(int position) {
 		int type = list.get(position).type;
 		// Type 1 or 2 gives a user row; anything else, such as -1, gives a load-more row.
-		return type == 1 || type == 2 ? 0 : 1;
+		return type == 1 || type == 2 ? TYPE_1 : TYPE_2;
 	}
 
 	@Override
