@@ -172,7 +172,7 @@ public class FragmentMain extends BaseFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		super.onItemClick(parent, view, position, id);
-		double_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 100, this);
+		double_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_DOUBLE, this);
 		mCaseAlarmModel = event_sub_list.get(position - 1);// 因为listview加了一个headerview
 		if (mCaseAlarmModel.is_clock == 1) {
 			double_dlg.content_str = "是否关闭事件提醒？";
@@ -372,8 +372,8 @@ public class FragmentMain extends BaseFragment {
 		String day_week = "0,1,2,3,4";
 		alarm.repeat_day_of_week = day_week;
 		alarm.declaration = context.getString(R.string.text_default_declaration);
-		alarm.hour = 7;
-		alarm.minute = 30;
+		alarm.hour = Config.default_h;
+		alarm.minute = Config.default_m;
 		alarm.vibration = 1;
 		alarm.enable = 1;
 		alarm.ringtone = 0;
@@ -409,11 +409,11 @@ public class FragmentMain extends BaseFragment {
 		intent.putExtras(mBundle);
 		// FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this code before making a new
 		// one.
-		pi = PendingIntent.getBroadcast(context, -1000, intent,
+		pi = PendingIntent.getBroadcast(context, Config.alarm_id, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		alarmManager.set(AlarmManager.RTC_WAKEUP, ConfigUtil.getNextAlarmTime(
-				alarm.repeat_day_of_week, 7, 30), pi);
+				alarm.repeat_day_of_week, Config.default_h, Config.default_m), pi);
 
 	}
 }

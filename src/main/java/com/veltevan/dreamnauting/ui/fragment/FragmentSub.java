@@ -24,6 +24,7 @@ import com.veltevan.dreamnauting.app.db.model.detail.BaseCaseModel;
 import com.veltevan.dreamnauting.app.db.model.detail.CaseAlarmModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
 import com.veltevan.dreamnauting.app.receiver.AlarmReceiver;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.CaseActivity;
 import com.veltevan.dreamnauting.ui.activity.LoginActivity;
@@ -80,7 +81,7 @@ public class FragmentSub extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(Config.NOTICE_SUB_MSG_RECEIVE);
 		filter.addAction(Config.NOTICE_THEME_CHANGE);
 		context.registerReceiver(mMessageReceiver, filter);
@@ -135,7 +136,7 @@ public class FragmentSub extends BaseFragment {
 		case R.id.sub_txt:
 			tag_str = (String) v.getTag();// 0为未订阅,1为已订阅
 			final int tag = Integer.valueOf(tag_str.split(",")[0]);
-			double_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 100, this);
+			double_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_DOUBLE, this);
 			if (tag == 0) {
 				double_dlg.content_str = "确定要订阅吗？";
 			} else {
@@ -218,7 +219,7 @@ public class FragmentSub extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					dismissProgressDlg();
 					if (msg.obj != null) {
 						try {
@@ -234,7 +235,7 @@ public class FragmentSub extends BaseFragment {
 								intent.setAction("case_alarm_change");
 								context.sendBroadcast(intent);
 								onRefresh();
-							} else if (9999 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 							} else {
 								if (!ConfigUtil.isEmpty(entity.msg)) {
@@ -264,7 +265,6 @@ public class FragmentSub extends BaseFragment {
 	}
 
 	private void homeList() {
-		new HashMap();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		initBaseParams(params);
 		params.add(new BasicNameValuePair("data", null));
@@ -277,7 +277,7 @@ public class FragmentSub extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if (msg.obj != null) {
 						try {
 							GetEventListModel entity = (GetEventListModel) msg.obj;
@@ -296,7 +296,7 @@ public class FragmentSub extends BaseFragment {
 								data.addAll(entity.unsub_list);
 								mSubListAdapter = new CaseListAdapter(context, data,FragmentSub.this);
 								xlistview.setAdapter(mSubListAdapter);
-							} else if (9999 == entity.retcode || 1006 == entity.retcode) {
+							} else if (Config.re_login_code == entity.retcode || Config.token_invalid_code == entity.retcode) {
 								ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 							}
 						} catch (Exception e) {
@@ -307,7 +307,7 @@ public class FragmentSub extends BaseFragment {
 				}
 				onLoad();
 			}
-		}, params, 20102);
+		}, params, BaseHandlerUI.EventService_homeList_code);
 		mController.execute(mUIAsnTask);
 	}
 

@@ -22,6 +22,7 @@ import com.veltevan.dreamnauting.app.db.model.BaseModel;
 import com.veltevan.dreamnauting.app.db.model.GetMyselfModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBChatModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBUserInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.DreamRecordActivity;
 import com.veltevan.dreamnauting.ui.activity.LoginActivity;
@@ -106,7 +107,7 @@ public class FragmentTrace extends BaseFragment{
 			}
 			fuin = chat_list.get(list_p).uin;
 			del_dlg = new CustomeDlg(context,
-					R.style.MyNoAnimDialog,115,FragmentTrace.this);
+					R.style.MyNoAnimDialog,CustomeDlg.DLG_DEL,FragmentTrace.this);
 			del_dlg.content_str = "操作";
 			del_dlg.show();
 			return true;// 长按已处理，松手时不再当作点击打开会话
@@ -207,7 +208,7 @@ public class FragmentTrace extends BaseFragment{
 				new Handler() {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 1:
+						case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 							dismissProgressDlg();
 							if (null != msg.obj) {
 								try {
@@ -220,8 +221,8 @@ public class FragmentTrace extends BaseFragment{
 										mDBUserInfoModel.userid = FragmentTrace.this.user.uin;
 										mUserInfoDBManager.addOrUpdate(mDBUserInfoModel, user.uin);
 										mTraceListAdapter.notifyDataSetChanged();
-									} else if (9999 == entity.retcode
-											|| 1006 == entity.retcode) {
+									} else if (Config.re_login_code == entity.retcode
+											|| Config.token_invalid_code == entity.retcode) {
 										ConfigUtil.showToastCenter(context, getString(R.string.dlg_re_login));
 										ConfigUtil.goActivtiyForResult(context, LoginActivity.class, null);
 									} else if(!ConfigUtil.isEmpty(entity.msg)){
@@ -235,7 +236,7 @@ public class FragmentTrace extends BaseFragment{
 							break;
 						}
 					}
-				}, params, 20007);
+				}, params, BaseHandlerUI.UserInfoService_getUserInfo_code);
 		mController.execute(mUIAsnTask);
 	}
 	
@@ -281,7 +282,7 @@ public class FragmentTrace extends BaseFragment{
 				new Handler() {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 1:
+						case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 							dismissProgressDlg();
 							if (null != msg.obj) {
 								try {
@@ -291,7 +292,7 @@ public class FragmentTrace extends BaseFragment{
 										chat_list.remove(list_p);
 										mTraceListAdapter.notifyDataSetChanged();
 										ConfigUtil.showToastCenter(context, "已删除");
-									} else if(9999==entity.retcode){
+									} else if(Config.re_login_code==entity.retcode){
 										ConfigUtil.goActivtiy(context,
 												LoginActivity.class,
 												null);

@@ -21,6 +21,7 @@ import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.R;
 import com.veltevan.dreamnauting.app.NautingApp;
 import com.veltevan.dreamnauting.app.db.model.BaseModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.ui.activity.ContactUsActivity;
 import com.veltevan.dreamnauting.ui.activity.LoginActivity;
@@ -152,7 +153,7 @@ public class MenuFragment extends BaseFragment {
 			break;
 		case 5:
 			double_dlg = new CustomeDlg(context,
-					R.style.MyNoAnimDialog,103,MenuFragment.this);
+					R.style.MyNoAnimDialog,CustomeDlg.DLG_LOGINOUT,MenuFragment.this);
 			double_dlg.show();
 			break;
 		}
@@ -194,7 +195,7 @@ public class MenuFragment extends BaseFragment {
 				new Handler() {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 1:
+						case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 							dismissProgressDlg();
 							if (null != msg.obj) {
 								try {
@@ -205,8 +206,8 @@ public class MenuFragment extends BaseFragment {
 										mgr_user.closeDB();
 										ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 										NautingApp.getInstance().exit();
-									} else if(9999==entity.retcode
-											||1006==entity.retcode){
+									} else if(Config.re_login_code==entity.retcode
+											||Config.token_invalid_code==entity.retcode){
 										ConfigUtil.goActivtiy(context, LoginActivity.class, null);
 									}else if(entity.msg != null){
 										ConfigUtil.showToastCenter(context, entity.msg);
@@ -218,7 +219,7 @@ public class MenuFragment extends BaseFragment {
 							break;
 						}
 					}
-				}, params, 20009);
+				}, params, BaseHandlerUI.UserInfoService_logout_code);
 		mController.execute(mUIAsnTask);
 	}
 	
