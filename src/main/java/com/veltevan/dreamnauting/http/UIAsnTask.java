@@ -112,7 +112,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			}
 			break;
 
-		case 20000:
+		case GetSchoolList_code:
 			if (ConfigUtil.isEmpty(school_json_data)) {
 				result = FileUtil.readFromAsset(context, "schools.txt");
 				school_json_data = result;
@@ -128,7 +128,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			}
 			break;
 
-		case 20001:
+		case GetUnivList_code:
 			if (ConfigUtil.isEmpty(univ_json_data)) {
 				result = FileUtil.readFromAsset(context, "univs.txt");
 				univ_json_data = result;
@@ -143,7 +143,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 
 			}
 			break;
-		case 20002:
+		case GetSchoolListById_code:
 			if (ConfigUtil.isEmpty(school_json_data)) {
 				result = FileUtil.readFromAsset(context, "schools.txt");
 				school_json_data = result;
@@ -158,7 +158,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetSchoolModel1));
 			}
 			break;
-		case 20003:
+		case GetSmsCodeService_getRegSmsCode_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel2 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -167,7 +167,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			}
 			break;
 
-		case 20004:
+		case UserInfoService_register_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel3 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -175,7 +175,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel3));
 			}
 			break;
-		case 20006:
+		case UserInfoService_login_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel4 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -183,7 +183,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel4));
 			}
 			break;
-		case 20007:
+		case UserInfoService_getUserInfo_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetMyselfModel mGetMyselfModel = JsonUtils
 					.getUserSimpleInfo(result);
@@ -192,7 +192,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetMyselfModel));
 			}
 			break;
-		case 20008:
+		case UserInfoService_modifyPwd_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel5 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -200,7 +200,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel5));
 			}
 			break;
-		case 20009:
+		case UserInfoService_logout_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel6 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -208,7 +208,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel6));
 			}
 			break;
-		case 20010:
+		case UserInfoService_forgetPwd_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel7 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -216,7 +216,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel7));
 			}
 			break;
-		case 20011:
+		case UserInfoService_modify_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel8 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -224,7 +224,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel8));
 			}
 			break;
-		case 20012:
+		case UserInfoService_getMyself_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetMyselfModel mGetMyselfModel1 = JsonUtils.getMyself(result);
 			if (mHandler != null) {
@@ -232,7 +232,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetMyselfModel1));
 			}
 			break;
-		case 20014:
+		case UserFeedbackService_feedback_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel9 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -240,7 +240,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel9));
 			}
 			break;
-		case 20015:
+		case SystemMsgService_checkAppVersion_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			CheckAppVersionModel mCheckAppVersionModel = JsonUtils
 					.checkAppVersion(result);
@@ -249,7 +249,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mCheckAppVersionModel));
 			}
 			break;
-		case 20016:
+		case UploadPicService_getQiniuToken_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetQiniuTokenModel mGetQiniuTokenModel = JsonUtils
 					.getQiniuToken(result);
@@ -258,7 +258,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetQiniuTokenModel));
 			}
 			break;
-		case 20017:
+		case UserPhotosService_upload_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			UploadModel mUploadModel = JsonUtils.upload(result);
 			if (mHandler != null) {
@@ -266,7 +266,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mUploadModel));
 			}
 			break;
-		case 20019:
+		case ReportService_report_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel10 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -274,7 +274,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel10));
 			}
 			break;
-		case 20021:
+		case GetSmsCodeService_checkSmsCode_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			ChecknicknameModel mChecknicknameModel = JsonUtils
 					.checknickname(result);
@@ -283,7 +283,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mChecknicknameModel));
 			}
 			break;
-		case 20022:
+		case UserInfoService_userHome_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetMyselfModel mGetMyselfModel2 = JsonUtils.home(result);
 			if (mHandler != null) {
@@ -291,7 +291,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetMyselfModel2));
 			}
 			break;
-		case 20025:
+		case RongyunService_token_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel11 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -299,7 +299,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel11));
 			}
 			break;
-		case 20031:
+		case CommentService_commentList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetCommentListModel mGetCommentListModel = JsonUtils
 					.getCommentList(result);
@@ -308,7 +308,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetCommentListModel));
 			}
 			break;
-		case 20064:
+		case uploadFile_logo_code:
 			result = HttpUtils.doPostFile(Urls.api_uploadFile_logo,
 					getCompressImgs(paths));
 			UploadFileModel mModel = JsonUtils.uploadFile(result);
@@ -317,7 +317,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mModel));
 			}
 			break;
-		case 20074:
+		case FeedsService_userFeedsList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetUserFeedsListModel mGetUserFeedsListModel = JsonUtils
 					.userFeedsList(result);
@@ -326,7 +326,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetUserFeedsListModel));
 			}
 			break;
-		case 20095:
+		case UserInfoService_setting_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel12 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -334,7 +334,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel12));
 			}
 			break;
-		case 20096:
+		case UserInfoService_getLevel_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel13 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -342,7 +342,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel13));
 			}
 			break;
-		case 20097:
+		case HomeService_setClock_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel14 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -350,7 +350,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel14));
 			}
 			break;
-		case 20098:
+		case HomeService_signIn_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			SignModel mSignModel = JsonUtils.sign(result);
 			if (mHandler != null) {
@@ -358,7 +358,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mSignModel));
 			}
 			break;
-		case 20099:
+		case HomeService_signFdRankList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel15 = JsonUtils.signFdRankList(result);
 			if (mHandler != null) {
@@ -366,7 +366,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel15));
 			}
 			break;
-		case 20100:
+		case HomeService_fun_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel16 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -374,7 +374,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel16));
 			}
 			break;
-		case 20101:
+		case HomeService_funList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetFunListModel mGetFunListModel = JsonUtils.funList(result);
 			if (mHandler != null) {
@@ -382,7 +382,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetFunListModel));
 			}
 			break;
-		case 20102:
+		case EventService_homeList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetEventListModel mGetEventListModel = JsonUtils.event_list(result);
 			if (mHandler != null) {
@@ -390,7 +390,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetEventListModel));
 			}
 			break;
-		case 20103:
+		case EventService_subscribe_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel17 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -398,7 +398,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel17));
 			}
 			break;
-		case 20104:
+		case EventService_unsubscribe_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel18 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -406,7 +406,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel18));
 			}
 			break;
-		case 20105:
+		case EventService_publish_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel19 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -414,7 +414,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel19));
 			}
 			break;
-		case 20106:
+		case FeedsService_eventFeedsList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetEventFeedsListModel mGetEventFeedsListModel = JsonUtils
 					.eventFeedsList(result);
@@ -423,7 +423,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetEventFeedsListModel));
 			}
 			break;
-		case 20107:
+		case FeedsService_getFeedsByIds_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetFeedsListModel mGetFeedsListModel = JsonUtils
 					.getFeedsList(result);
@@ -432,7 +432,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mGetFeedsListModel));
 			}
 			break;
-		case 20108:
+		case SystemMsgService_uploadMobile_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel20 = JsonUtils.getResult(result);
 			if (mHandler != null) {
@@ -440,7 +440,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 						1, mBaseModel20));
 			}
 			break;
-		case 20109:
+		case GetSmsCodeService_checkMobile_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel21 = JsonUtils.checkMobile(result);
 			if (mHandler != null) {
