@@ -108,7 +108,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel));
 			}
 			break;
 
@@ -124,7 +124,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			GetSchoolModel mGetSchoolModel = JsonUtils.getSchoolList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetSchoolModel));
+						TASK_NOTIFY_RETURN_DATA, mGetSchoolModel));
 			}
 			break;
 
@@ -139,7 +139,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			GetUnivModel mGetUnivModel = JsonUtils.getUnivList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetUnivModel));
+						TASK_NOTIFY_RETURN_DATA, mGetUnivModel));
 
 			}
 			break;
@@ -155,7 +155,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					result, uid);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetSchoolModel1));
+						TASK_NOTIFY_RETURN_DATA, mGetSchoolModel1));
 			}
 			break;
 		case GetSmsCodeService_getRegSmsCode_code:
@@ -163,7 +163,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel2 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel2));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel2));
 			}
 			break;
 
@@ -172,7 +172,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel3 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel3));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel3));
 			}
 			break;
 		case UserInfoService_login_code:
@@ -180,7 +180,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel4 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel4));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel4));
 			}
 			break;
 		case UserInfoService_getUserInfo_code:
@@ -189,7 +189,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					.getUserSimpleInfo(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetMyselfModel));
+						TASK_NOTIFY_RETURN_DATA, mGetMyselfModel));
 			}
 			break;
 		case UserInfoService_modifyPwd_code:
@@ -197,7 +197,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel5 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel5));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel5));
 			}
 			break;
 		case UserInfoService_logout_code:
@@ -205,7 +205,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel6 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel6));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel6));
 			}
 			break;
 		case UserInfoService_forgetPwd_code:
@@ -213,7 +213,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel7 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel7));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel7));
 			}
 			break;
 		case UserInfoService_modify_code:
@@ -221,7 +221,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel8 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel8));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel8));
 			}
 			break;
 		case UserInfoService_getMyself_code:
@@ -229,7 +229,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			GetMyselfModel mGetMyselfModel1 = JsonUtils.getMyself(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetMyselfModel1));
+						TASK_NOTIFY_RETURN_DATA, mGetMyselfModel1));
 			}
 			break;
 		case UserFeedbackService_feedback_code:
@@ -237,7 +237,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel9 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel9));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel9));
 			}
 			break;
 		case SystemMsgService_checkAppVersion_code:
@@ -246,7 +246,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					.checkAppVersion(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mCheckAppVersionModel));
+						TASK_NOTIFY_RETURN_DATA, mCheckAppVersionModel));
 			}
 			break;
 		case UploadPicService_getQiniuToken_code:
@@ -255,7 +255,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					.getQiniuToken(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetQiniuTokenModel));
+						TASK_NOTIFY_RETURN_DATA, mGetQiniuTokenModel));
 			}
 			break;
 		case UserPhotosService_upload_code:
@@ -263,7 +263,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			UploadModel mUploadModel = JsonUtils.upload(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mUploadModel));
+						TASK_NOTIFY_RETURN_DATA, mUploadModel));
 			}
 			break;
 		case ReportService_report_code:
@@ -271,7 +271,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel10 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel10));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel10));
 			}
 			break;
 		case GetSmsCodeService_checkSmsCode_code:
@@ -280,7 +280,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					.checknickname(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mChecknicknameModel));
+						TASK_NOTIFY_RETURN_DATA, mChecknicknameModel));
 			}
 			break;
 		case UserInfoService_userHome_code:
@@ -288,7 +288,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			GetMyselfModel mGetMyselfModel2 = JsonUtils.home(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetMyselfModel2));
+						TASK_NOTIFY_RETURN_DATA, mGetMyselfModel2));
 			}
 			break;
 		case RongyunService_token_code:
@@ -296,7 +296,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel11 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel11));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel11));
 			}
 			break;
 		case CommentService_commentList_code:
@@ -305,7 +305,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					.getCommentList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetCommentListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetCommentListModel));
 			}
 			break;
 		case uploadFile_logo_code:
@@ -314,7 +314,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			UploadFileModel mModel = JsonUtils.uploadFile(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mModel));
+						TASK_NOTIFY_RETURN_DATA, mModel));
 			}
 			break;
 		case FeedsService_userFeedsList_code:
@@ -323,7 +323,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					.userFeedsList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetUserFeedsListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetUserFeedsListModel));
 			}
 			break;
 		case UserInfoService_setting_code:
@@ -331,7 +331,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel12 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel12));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel12));
 			}
 			break;
 		case UserInfoService_getLevel_code:
@@ -339,7 +339,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel13 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel13));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel13));
 			}
 			break;
 		case HomeService_setClock_code:
@@ -347,7 +347,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel14 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel14));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel14));
 			}
 			break;
 		case HomeService_signIn_code:
@@ -355,7 +355,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			SignModel mSignModel = JsonUtils.sign(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mSignModel));
+						TASK_NOTIFY_RETURN_DATA, mSignModel));
 			}
 			break;
 		case HomeService_signFdRankList_code:
@@ -363,7 +363,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel15 = JsonUtils.signFdRankList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel15));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel15));
 			}
 			break;
 		case HomeService_fun_code:
@@ -371,7 +371,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel16 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel16));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel16));
 			}
 			break;
 		case HomeService_funList_code:
@@ -379,7 +379,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			GetFunListModel mGetFunListModel = JsonUtils.funList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetFunListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetFunListModel));
 			}
 			break;
 		case EventService_homeList_code:
@@ -387,7 +387,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			GetEventListModel mGetEventListModel = JsonUtils.event_list(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetEventListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetEventListModel));
 			}
 			break;
 		case EventService_subscribe_code:
@@ -395,7 +395,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel17 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel17));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel17));
 			}
 			break;
 		case EventService_unsubscribe_code:
@@ -403,7 +403,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel18 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel18));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel18));
 			}
 			break;
 		case EventService_publish_code:
@@ -411,7 +411,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel19 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel19));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel19));
 			}
 			break;
 		case FeedsService_eventFeedsList_code:
@@ -420,7 +420,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					.eventFeedsList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetEventFeedsListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetEventFeedsListModel));
 			}
 			break;
 		case FeedsService_getFeedsByIds_code:
@@ -429,7 +429,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					.getFeedsList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetFeedsListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetFeedsListModel));
 			}
 			break;
 		case SystemMsgService_uploadMobile_code:
@@ -437,7 +437,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel20 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel20));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel20));
 			}
 			break;
 		case GetSmsCodeService_checkMobile_code:
@@ -445,7 +445,7 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel21 = JsonUtils.checkMobile(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel21));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel21));
 			}
 			break;
 		default:
