@@ -19,6 +19,7 @@ import com.veltevan.dreamnauting.app.db.model.detail.DBFeedModel;
 import com.veltevan.dreamnauting.app.db.model.detail.DBReplyModel;
 import com.veltevan.dreamnauting.app.db.model.detail.FeedModel;
 import com.veltevan.dreamnauting.app.db.model.detail.UserInfoModel;
+import com.veltevan.dreamnauting.http.BaseHandlerUI;
 import com.veltevan.dreamnauting.http.Controller;
 import com.veltevan.dreamnauting.http.UIAsnTask;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
@@ -226,7 +227,7 @@ public class PushReceiver extends BroadcastReceiver {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if (msg.obj != null) {
 						try {
 							GetFeedsListModel entity = (GetFeedsListModel) msg.obj;
@@ -260,7 +261,7 @@ public class PushReceiver extends BroadcastReceiver {
 					break;
 				}
 			}
-		}, params, 20107);
+		}, params, BaseHandlerUI.FeedsService_getFeedsByIds_code);
 		Controller.getInstance().execute(mUIAsnTask);
 	};
 
