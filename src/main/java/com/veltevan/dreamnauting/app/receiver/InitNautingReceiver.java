@@ -59,7 +59,7 @@ public class InitNautingReceiver extends BroadcastReceiver {
 				i.putExtras(mBundle);
 				// Request code -1000 keeps this PendingIntent apart from case alarms, which use
 				// alarm.id, unless some id equals -1000.
-				PendingIntent pi = PendingIntent.getBroadcast(context, -1000, i,
+				PendingIntent pi = PendingIntent.getBroadcast(context, Config.alarm_id, i,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 				if (alarm.enable == 1)
 					alarmManager.set(AlarmManager.RTC_WAKEUP,

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.veltevan.dreamnauting.Config;
 import com.veltevan.dreamnauting.app.receiver.AlarmReceiver;
 import com.veltevan.dreamnauting.utils.ConfigUtil;
 
@@ -55,7 +56,7 @@ public class StartAlarmService extends Service {
 
 		// The same request code and an equal intent give the same PendingIntent on every call, so
 		// set() replaces the earlier alarm instead of adding another.
-		PendingIntent pi = PendingIntent.getBroadcast(this, -1000, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(this, Config.alarm_id, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, ConfigUtil.getNextAlarmTime(repeat_day_of_week, my_hour, my_minute), pi);
 	}
