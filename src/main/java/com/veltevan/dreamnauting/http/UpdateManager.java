@@ -29,7 +29,7 @@ public class UpdateManager implements View.OnClickListener {
 	 * @param flag 服务端的 is_update
 	 */
 	public void checkUpdate(int flag) {
-		update_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, 102, this);
+		update_dlg = new CustomeDlg(context, R.style.MyNoAnimDialog, CustomeDlg.DLG_UPDATE, this);
 		update_dlg.content_str = context.getString(R.string.base_update_content, info.get("name"));
 		update_dlg.show();
 	}
