@@ -30,7 +30,7 @@ public class CaseAlarmDBManager {
 	public void addOrUpdate(CaseAlarmModel alarm) {
 		// The id is turned into a string because queryAlarmByUin binds it directly as a query
 		// argument.
-		if (queryAlarmByUin(new StringBuilder().append(alarm.id).toString()) == null) {
+		if (queryAlarmByUin(String.valueOf(alarm.id)) == null) {
 			add(alarm);
 		} else {
 			updateAlarm(alarm);

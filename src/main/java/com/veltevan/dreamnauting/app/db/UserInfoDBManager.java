@@ -107,7 +107,7 @@ public class UserInfoDBManager {
 		StringBuilder builder = new StringBuilder();
 		builder.append("SELECT * FROM ").append(TABLE_USERINFO).append(" WHERE userid = ?");
 		// userid is bound as its decimal text, so 42 becomes "42".
-		Cursor c = db.rawQuery(builder.toString(), new String[] { new StringBuilder().append(userid).toString() });
+		Cursor c = db.rawQuery(builder.toString(), new String[] { String.valueOf(userid) });
 		return c;
 	}
 
@@ -133,7 +133,7 @@ public class UserInfoDBManager {
 	public Cursor queryByUinTheCursor(int uin, int userid) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("SELECT * FROM ").append(TABLE_USERINFO).append(" WHERE uin = ? and userid = ?");
-		Cursor c = db.rawQuery(builder.toString(), new String[] { new StringBuilder().append(uin).toString(), new StringBuilder().append(userid).toString() });
+		Cursor c = db.rawQuery(builder.toString(), new String[] { String.valueOf(uin), String.valueOf(userid) });
 		return c;
 	}
 
