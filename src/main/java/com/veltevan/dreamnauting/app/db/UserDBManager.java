@@ -112,7 +112,7 @@ public class UserDBManager {
 	public List<UserInfoModel> query() {
 		// Builds one model per row, in the order SQLite returns them. An empty table gives an
 		// empty list.
-		ArrayList<UserInfoModel> chat_list = new ArrayList<UserInfoModel>();
+		ArrayList<UserInfoModel> user_list = new ArrayList<UserInfoModel>();
 		UserInfoModel user;
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
@@ -142,10 +142,10 @@ public class UserDBManager {
 			// throws NumberFormatException.
 			user.mUserInfoSignModel.recnt_time = Long.parseLong(c
 					.getString(c.getColumnIndex("recnt_time")));
-			chat_list.add(user);
+			user_list.add(user);
 		}
 		c.close();
-		return chat_list;
+		return user_list;
 	}
 
 	/**
