@@ -108,11 +108,11 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			BaseModel mBaseModel = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel));
 			}
 			break;
 
-		case 20000:
+		case GetSchoolList_code:
 			if (ConfigUtil.isEmpty(school_json_data)) {
 				result = FileUtil.readFromAsset(context, "schools.txt");
 				school_json_data = result;
@@ -124,11 +124,11 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			GetSchoolModel mGetSchoolModel = JsonUtils.getSchoolList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetSchoolModel));
+						TASK_NOTIFY_RETURN_DATA, mGetSchoolModel));
 			}
 			break;
 
-		case 20001:
+		case GetUnivList_code:
 			if (ConfigUtil.isEmpty(univ_json_data)) {
 				result = FileUtil.readFromAsset(context, "univs.txt");
 				univ_json_data = result;
@@ -139,11 +139,11 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 			GetUnivModel mGetUnivModel = JsonUtils.getUnivList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetUnivModel));
+						TASK_NOTIFY_RETURN_DATA, mGetUnivModel));
 
 			}
 			break;
-		case 20002:
+		case GetSchoolListById_code:
 			if (ConfigUtil.isEmpty(school_json_data)) {
 				result = FileUtil.readFromAsset(context, "schools.txt");
 				school_json_data = result;
@@ -155,297 +155,297 @@ public class UIAsnTask extends BaseHandlerUI implements Runnable {
 					result, uid);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetSchoolModel1));
+						TASK_NOTIFY_RETURN_DATA, mGetSchoolModel1));
 			}
 			break;
-		case 20003:
+		case GetSmsCodeService_getRegSmsCode_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel2 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel2));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel2));
 			}
 			break;
 
-		case 20004:
+		case UserInfoService_register_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel3 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel3));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel3));
 			}
 			break;
-		case 20006:
+		case UserInfoService_login_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel4 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel4));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel4));
 			}
 			break;
-		case 20007:
+		case UserInfoService_getUserInfo_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetMyselfModel mGetMyselfModel = JsonUtils
 					.getUserSimpleInfo(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetMyselfModel));
+						TASK_NOTIFY_RETURN_DATA, mGetMyselfModel));
 			}
 			break;
-		case 20008:
+		case UserInfoService_modifyPwd_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel5 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel5));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel5));
 			}
 			break;
-		case 20009:
+		case UserInfoService_logout_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel6 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel6));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel6));
 			}
 			break;
-		case 20010:
+		case UserInfoService_forgetPwd_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel7 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel7));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel7));
 			}
 			break;
-		case 20011:
+		case UserInfoService_modify_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel8 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel8));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel8));
 			}
 			break;
-		case 20012:
+		case UserInfoService_getMyself_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetMyselfModel mGetMyselfModel1 = JsonUtils.getMyself(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetMyselfModel1));
+						TASK_NOTIFY_RETURN_DATA, mGetMyselfModel1));
 			}
 			break;
-		case 20014:
+		case UserFeedbackService_feedback_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel9 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel9));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel9));
 			}
 			break;
-		case 20015:
+		case SystemMsgService_checkAppVersion_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			CheckAppVersionModel mCheckAppVersionModel = JsonUtils
 					.checkAppVersion(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mCheckAppVersionModel));
+						TASK_NOTIFY_RETURN_DATA, mCheckAppVersionModel));
 			}
 			break;
-		case 20016:
+		case UploadPicService_getQiniuToken_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetQiniuTokenModel mGetQiniuTokenModel = JsonUtils
 					.getQiniuToken(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetQiniuTokenModel));
+						TASK_NOTIFY_RETURN_DATA, mGetQiniuTokenModel));
 			}
 			break;
-		case 20017:
+		case UserPhotosService_upload_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			UploadModel mUploadModel = JsonUtils.upload(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mUploadModel));
+						TASK_NOTIFY_RETURN_DATA, mUploadModel));
 			}
 			break;
-		case 20019:
+		case ReportService_report_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel10 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel10));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel10));
 			}
 			break;
-		case 20021:
+		case GetSmsCodeService_checkSmsCode_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			ChecknicknameModel mChecknicknameModel = JsonUtils
 					.checknickname(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mChecknicknameModel));
+						TASK_NOTIFY_RETURN_DATA, mChecknicknameModel));
 			}
 			break;
-		case 20022:
+		case UserInfoService_userHome_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetMyselfModel mGetMyselfModel2 = JsonUtils.home(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetMyselfModel2));
+						TASK_NOTIFY_RETURN_DATA, mGetMyselfModel2));
 			}
 			break;
-		case 20025:
+		case RongyunService_token_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel11 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel11));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel11));
 			}
 			break;
-		case 20031:
+		case CommentService_commentList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetCommentListModel mGetCommentListModel = JsonUtils
 					.getCommentList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetCommentListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetCommentListModel));
 			}
 			break;
-		case 20064:
+		case uploadFile_logo_code:
 			result = HttpUtils.doPostFile(Urls.api_uploadFile_logo,
 					getCompressImgs(paths));
 			UploadFileModel mModel = JsonUtils.uploadFile(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mModel));
+						TASK_NOTIFY_RETURN_DATA, mModel));
 			}
 			break;
-		case 20074:
+		case FeedsService_userFeedsList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetUserFeedsListModel mGetUserFeedsListModel = JsonUtils
 					.userFeedsList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetUserFeedsListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetUserFeedsListModel));
 			}
 			break;
-		case 20095:
+		case UserInfoService_setting_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel12 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel12));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel12));
 			}
 			break;
-		case 20096:
+		case UserInfoService_getLevel_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel13 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel13));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel13));
 			}
 			break;
-		case 20097:
+		case HomeService_setClock_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel14 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel14));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel14));
 			}
 			break;
-		case 20098:
+		case HomeService_signIn_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			SignModel mSignModel = JsonUtils.sign(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mSignModel));
+						TASK_NOTIFY_RETURN_DATA, mSignModel));
 			}
 			break;
-		case 20099:
+		case HomeService_signFdRankList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel15 = JsonUtils.signFdRankList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel15));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel15));
 			}
 			break;
-		case 20100:
+		case HomeService_fun_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel16 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel16));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel16));
 			}
 			break;
-		case 20101:
+		case HomeService_funList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetFunListModel mGetFunListModel = JsonUtils.funList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetFunListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetFunListModel));
 			}
 			break;
-		case 20102:
+		case EventService_homeList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetEventListModel mGetEventListModel = JsonUtils.event_list(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetEventListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetEventListModel));
 			}
 			break;
-		case 20103:
+		case EventService_subscribe_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel17 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel17));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel17));
 			}
 			break;
-		case 20104:
+		case EventService_unsubscribe_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel18 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel18));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel18));
 			}
 			break;
-		case 20105:
+		case EventService_publish_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel19 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel19));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel19));
 			}
 			break;
-		case 20106:
+		case FeedsService_eventFeedsList_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetEventFeedsListModel mGetEventFeedsListModel = JsonUtils
 					.eventFeedsList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetEventFeedsListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetEventFeedsListModel));
 			}
 			break;
-		case 20107:
+		case FeedsService_getFeedsByIds_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			GetFeedsListModel mGetFeedsListModel = JsonUtils
 					.getFeedsList(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mGetFeedsListModel));
+						TASK_NOTIFY_RETURN_DATA, mGetFeedsListModel));
 			}
 			break;
-		case 20108:
+		case SystemMsgService_uploadMobile_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel20 = JsonUtils.getResult(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel20));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel20));
 			}
 			break;
-		case 20109:
+		case GetSmsCodeService_checkMobile_code:
 			result = HttpUtils.doPost(Urls.url_pre, params);
 			BaseModel mBaseModel21 = JsonUtils.checkMobile(result);
 			if (mHandler != null) {
 				mHandler.sendMessage(mHandler.obtainMessage(
-						1, mBaseModel21));
+						TASK_NOTIFY_RETURN_DATA, mBaseModel21));
 			}
 			break;
 		default:
