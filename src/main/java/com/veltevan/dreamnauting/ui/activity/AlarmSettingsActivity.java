@@ -79,19 +79,19 @@ public class AlarmSettingsActivity extends BaseActivity  {
 		super.onCreate(savedInstanceState);
 		// 按主题选择布局
 		switch (user.mUserInfoSettingsModel.theme) {
-		case 1:
+		case Config.ORANGE:
 			initParams(R.layout.activity_alarm_settings,
 					R.string.title_alarm_settings);
 			break;
-		case 2:
+		case Config.FEN:
 			initParams(R.layout.activity_alarm_settings_fen,
 					R.string.title_alarm_settings);
 			break;
-		case 3:
+		case Config.QING:
 			initParams(R.layout.activity_alarm_settings_qing,
 					R.string.title_alarm_settings);
 			break;
-		case 4:
+		case Config.BLACK:
 			initParams(R.layout.activity_alarm_settings_black,
 					R.string.title_alarm_settings);
 			break;

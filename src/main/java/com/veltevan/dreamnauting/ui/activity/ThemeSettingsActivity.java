@@ -48,13 +48,13 @@ public class ThemeSettingsActivity extends BaseActivity implements
 		RadioButton radio_02 = (RadioButton) findViewById(R.id.radio_02);
 		RadioButton radio_03 = (RadioButton) findViewById(R.id.radio_03);
 		RadioButton radio_04 = (RadioButton) findViewById(R.id.radio_04);
-		if (user.mUserInfoSettingsModel.theme == 1) {
+		if (user.mUserInfoSettingsModel.theme == Config.ORANGE) {
 			radio_01.setChecked(true);
-		} else if (user.mUserInfoSettingsModel.theme == 2) {
+		} else if (user.mUserInfoSettingsModel.theme == Config.FEN) {
 			radio_02.setChecked(true);
-		} else if (user.mUserInfoSettingsModel.theme == 3) {
+		} else if (user.mUserInfoSettingsModel.theme == Config.QING) {
 			radio_03.setChecked(true);
-		} else if (user.mUserInfoSettingsModel.theme == 4) {
+		} else if (user.mUserInfoSettingsModel.theme == Config.BLACK) {
 			radio_04.setChecked(true);
 		}
 		radio_group.setOnCheckedChangeListener(this);
@@ -134,23 +134,23 @@ public class ThemeSettingsActivity extends BaseActivity implements
 		if (checkedId == R.id.radio_01) {
 			setting(user.mUserInfoSettingsModel.follow,
 					user.mUserInfoSettingsModel.mute,
-					user.mUserInfoSettingsModel.shake, 1);
-			user.mUserInfoSettingsModel.theme = 1;
+					user.mUserInfoSettingsModel.shake, Config.ORANGE);
+			user.mUserInfoSettingsModel.theme = Config.ORANGE;
 		} else if (checkedId == R.id.radio_02) {
 			setting(user.mUserInfoSettingsModel.follow,
 					user.mUserInfoSettingsModel.mute,
-					user.mUserInfoSettingsModel.shake, 2);
-			user.mUserInfoSettingsModel.theme = 2;
+					user.mUserInfoSettingsModel.shake, Config.FEN);
+			user.mUserInfoSettingsModel.theme = Config.FEN;
 		} else if (checkedId == R.id.radio_03) {
 			setting(user.mUserInfoSettingsModel.follow,
 					user.mUserInfoSettingsModel.mute,
-					user.mUserInfoSettingsModel.shake, 3);
-			user.mUserInfoSettingsModel.theme = 3;
+					user.mUserInfoSettingsModel.shake, Config.QING);
+			user.mUserInfoSettingsModel.theme = Config.QING;
 		} else if (checkedId == R.id.radio_04) {
 			setting(user.mUserInfoSettingsModel.follow,
 					user.mUserInfoSettingsModel.mute,
-					user.mUserInfoSettingsModel.shake, 4);
-			user.mUserInfoSettingsModel.theme = 4;
+					user.mUserInfoSettingsModel.shake, Config.BLACK);
+			user.mUserInfoSettingsModel.theme = Config.BLACK;
 		}
 		mgr_user.updateUser(user);
 	}
