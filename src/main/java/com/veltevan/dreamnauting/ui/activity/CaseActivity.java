@@ -462,7 +462,7 @@ public class CaseActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				int retcode;
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if (msg.obj != null) {
 						try {
 							GetEventFeedsListModel entity = (GetEventFeedsListModel) msg.obj;
@@ -532,7 +532,7 @@ public class CaseActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				int retcode;
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if (msg.obj != null) {
 						try {
 							BaseModel entity = (BaseModel) msg.obj;
@@ -626,7 +626,7 @@ public class CaseActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				int retcode;
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					dismissProgressDlg();
 					if (msg.obj != null) {
 						try {
@@ -676,7 +676,7 @@ public class CaseActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				int retcode;
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if (msg.obj != null) {
 						try {
 							GetCommentListModel entity = (GetCommentListModel) msg.obj;
@@ -734,7 +734,7 @@ public class CaseActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				int retcode;
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					dismissProgressDlg();
 					if (msg.obj != null) {
 						try {
@@ -784,7 +784,7 @@ public class CaseActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				int retcode;
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					dismissProgressDlg();
 					if (msg.obj != null) {
 						try {
@@ -853,7 +853,7 @@ public class CaseActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					dismissProgressDlg();
 					if (msg.obj != null) {
 						try {

@@ -145,7 +145,7 @@ public class DreamRecordActivity extends BaseActivity {
 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if (msg.obj != null) {
 						try {
 							GetFunListModel entity =(GetFunListModel)msg.obj;

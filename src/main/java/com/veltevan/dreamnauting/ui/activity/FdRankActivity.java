@@ -147,7 +147,7 @@ public class FdRankActivity extends BaseActivity {
 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if (msg.obj != null) {
 						try {
 							GetRankListModel entity =(GetRankListModel)msg.obj;
@@ -206,7 +206,7 @@ public class FdRankActivity extends BaseActivity {
 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					dismissProgressDlg();
 					if (msg.obj != null) {
 						try {

@@ -449,7 +449,7 @@ private Handler checkAppVersion_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 				if (msg.obj != null) {
 					try {
 						CheckAppVersionModel entity = (CheckAppVersionModel) msg.obj;

@@ -127,7 +127,7 @@ public class PublicCaseActivity extends BaseActivity{
 			public void handleMessage(Message msg) {
 				dismissProgressDlg();
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if(null!=msg.obj){
 						try {
 							BaseModel entity = (BaseModel) msg.obj;

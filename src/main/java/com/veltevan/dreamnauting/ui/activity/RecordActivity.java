@@ -189,7 +189,7 @@ public class RecordActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				UploadFileModel entity = (UploadFileModel) msg.obj;
-				if (msg.what == 1 && entity != null && entity.retcode == 0
+				if (msg.what == BaseHandlerUI.TASK_NOTIFY_RETURN_DATA && entity != null && entity.retcode == 0
 						&& !ConfigUtil.isEmpty(entity.upload_list)) {
 					publish(record, entity.upload_list.get(0).url);
 					return;
