@@ -420,7 +420,7 @@ public class AlarmSettingsActivity extends BaseActivity  {
 				public void handleMessage(Message msg) {
 					dismissProgressDlg();
 					switch (msg.what) {
-					case 1:
+					case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 						if (msg.obj != null) {
 							try {
 								BaseModel entity = (BaseModel) msg.obj;

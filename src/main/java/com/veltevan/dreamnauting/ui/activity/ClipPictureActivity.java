@@ -124,7 +124,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
 				dismissProgressDlg();
 				UploadFileModel entity;
 				switch (msg.what) {
-				case 1: // 数据返回成功
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 数据返回成功
 					if (msg.obj != null) {
 						try {
 							entity = (UploadFileModel)msg.obj;

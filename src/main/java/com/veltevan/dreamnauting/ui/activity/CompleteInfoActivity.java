@@ -353,7 +353,7 @@ public class CompleteInfoActivity extends BaseActivity {
 			dismissProgressDlg();
 			UploadFileModel entity;
 			switch (msg.what) {
-			case 1: // 数据返回成功
+			case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 数据返回成功
 				if (msg.obj != null) {
 					try {
 						entity = (UploadFileModel)msg.obj;
@@ -402,7 +402,7 @@ public class CompleteInfoActivity extends BaseActivity {
 			dismissProgressDlg();
 			GetUnivModel entity;
 			switch (msg.what) {
-			case 1: // 数据返回成功
+			case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 数据返回成功
 				if (msg.obj != null) {
 					try {
 						entity = (GetUnivModel) msg.obj;
@@ -428,7 +428,7 @@ public class CompleteInfoActivity extends BaseActivity {
 			dismissProgressDlg();
 			GetSchoolModel entity;
 			switch (msg.what) {
-			case 1: // 数据返回成功
+			case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 数据返回成功
 				if (msg.obj != null) {
 					try {
 						entity = (GetSchoolModel) msg.obj;
@@ -469,7 +469,7 @@ public class CompleteInfoActivity extends BaseActivity {
 				dismissProgressDlg();
 				BaseModel entity;
 				switch (msg.what) {
-				case 1: // 数据返回成功
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 数据返回成功
 					if (msg.obj != null) {
 						try {
 							entity = (BaseModel) msg.obj;

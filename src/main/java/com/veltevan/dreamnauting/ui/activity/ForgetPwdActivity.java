@@ -124,7 +124,7 @@ public class ForgetPwdActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // 执行结束
+                case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 执行结束
 
                     dismissProgressDlg();
                     if (msg.obj != null) {
@@ -205,7 +205,7 @@ public class ForgetPwdActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 dismissProgressDlg();
                 switch (msg.what) {
-                    case 1: // 执行结束
+                    case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 执行结束
 
                         if (msg.obj != null) {
                             try {
@@ -264,7 +264,7 @@ public class ForgetPwdActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 dismissProgressDlg();
                 switch (msg.what) {
-                    case 1: // 执行结束
+                    case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 执行结束
 
                         if (msg.obj != null) {
                             try {

@@ -142,7 +142,7 @@ public class GlobalAlertSettingsActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				dismissProgressDlg();
 				switch (msg.what) {
-				case 1: // 执行结束
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 执行结束
 
 					if (msg.obj != null) {
 						try {

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if(null!=msg.obj){
 						try {
 							BaseModel entity = (BaseModel) msg.obj;

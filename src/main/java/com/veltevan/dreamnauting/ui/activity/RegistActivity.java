@@ -121,7 +121,7 @@ public class RegistActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // 执行结束
+                case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA: // 执行结束
                     dismissProgressDlg();
                     if (msg.obj != null) {
                         BaseModel entity = (BaseModel) msg.obj;
@@ -177,7 +177,7 @@ public class RegistActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 dismissProgressDlg();
-                if (msg.what == 1 && msg.obj != null) {
+                if (msg.what == BaseHandlerUI.TASK_NOTIFY_RETURN_DATA && msg.obj != null) {
                     ChecknicknameModel entity = (ChecknicknameModel) msg.obj;
                     if (entity.retcode == 0 && entity.status == 1) {
                         Bundle bundle = new Bundle();

@@ -112,7 +112,7 @@ public class SystemSettingsActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			dismissProgressDlg();
 			switch (msg.what) {
-			case 1:
+			case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 				if (msg.obj != null) {
 					try {
 						CheckAppVersionModel entity = (CheckAppVersionModel) msg.obj;

@@ -87,7 +87,7 @@ public class ThemeSettingsActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				dismissProgressDlg();
 				switch (msg.what) {
-				case 1:
+				case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
 					if (msg.obj != null) {
 						try {
 							BaseModel entity = (BaseModel) msg.obj;

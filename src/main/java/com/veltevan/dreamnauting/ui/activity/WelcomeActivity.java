@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
                     if (msg.obj != null) {
                         try {
                             BaseModel entity = (BaseModel) msg.obj;
@@ -169,7 +169,7 @@ public class WelcomeActivity extends BaseActivity {
 
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case BaseHandlerUI.TASK_NOTIFY_RETURN_DATA:
                         if (msg.obj != null) {
                             try {
                                 BaseModel entity = (BaseModel) msg.obj;
