@@ -60,8 +60,7 @@ public class LocListAdapter extends ParentAdapter{
 		LocModel model = loc_list.get(position);	
 		holder.loc_txt.setText(model.poi_place);		
 		if (model.is_select) {
-			// Invisible keeps the checkmark's space, so
-			// the text does not shift between selected and unselected rows.
+			// Invisible keeps the checkmark's space, so the text does not shift between selected and unselected rows.
 			holder.ic_place_gou.setVisibility(View.VISIBLE);
 		} else
 			holder.ic_place_gou.setVisibility(View.INVISIBLE);
